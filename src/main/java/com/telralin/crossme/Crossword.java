@@ -1,5 +1,7 @@
 package com.telralin.crossme;
 
+import android.content.Context;
+
 /**
  * Level constants run 0 to 8 without gaps; Crosswords loops levels 0 to getLevelsCount()-1, so any
  * new level needs that count changed too.
@@ -36,5 +38,167 @@ public class Crossword {
 	public Crossword(int id, int level) {
 		this.id = id;
 		this.level = level;
+	}
+
+	/**
+	 * Catalogue puzzles are filled when the catalogue is built; generated ones make their grid here.
+	 */
+	public void makeCrossword(Context context) {
+	}
+
+	/**
+	 * Derives the clues, their colours and the clue counts from a picture of vBoxCount rows of
+	 * hBoxCount cells: matrix has 1 for a filled cell, colorMatrix the palette index of each cell.
+	 */
+	public void makeClues(int[][] matrix, int[][] colorMatrix) {
+		int k = 0;
+		int c = 0;
+		int var = 0;
+
+		hNumCount = 0;
+		vNumCount = 0;
+
+		t = new int[hBoxCount][];
+		ct = new int[hBoxCount][];
+
+		int tmpVal = -1;
+		int tmpColor = -1;
+
+		for (int i = 0; i < hBoxCount; i++) {
+			tmpVal = -1;
+			tmpColor = -1;
+
+			k = 0;
+
+			// Columns are read bottom to top, so the clues in t[i] list the lowest run first.
+			for (int j = vBoxCount - 1; j >= 0; j--) {
+				var = matrix[j][i];
+				int tmpColorMatrix = colorMatrix[j][i];
+
+				// Counting pass: a filled cell starts a new clue whenever its value or color
+				// differs from the cell before, which sizes t[i] and ct[i] exactly for the second
+				// pass.
+				if (!(var == tmpVal && tmpColorMatrix == tmpColor)) {
+					if (var == 1)
+						k++;
+				}
+				tmpVal = var;
+				tmpColor = tmpColorMatrix;
+			}
+
+			// An empty column gets the single clue 0, which the line check slashes while the column has
+			// no coloured box.
+			if (k == 0)
+				k = 1;
+			if (k > vNumCount)
+				vNumCount = k;
+
+			t[i] = new int[k];
+			ct[i] = new int[k];
+
+			c = 0;
+			int cc = 0;
+			k = 0;
+			tmpVal = -1;
+			tmpColor = -1;
+
+			for (int j = vBoxCount - 1; j >= 0; j--) {
+				var = matrix[j][i];
+				cc = colorMatrix[j][i];
+
+				if (tmpColor == -1)
+					tmpColor = cc;
+
+				// Closes the current run when an empty cell follows a non-empty one or the filled
+				// color index changes, so two touching runs of different colors give two clues.
+				if (((var == 0) && (var != tmpVal))
+						|| ((var == 1) && (tmpColor != cc))) {
+					if (k != 0) {
+						t[i][c] = k;
+						ct[i][c] = tmpColor;
+						k = 0;
+						c++;
+					}
+				}
+				if (var == 1)
+					k++;
+				tmpVal = var;
+				tmpColor = cc;
+			}
+
+			if (k != 0) {
+				t[i][c] = k;
+				// The final run's color is that of the last cell read, because any color change
+				// would already have closed the run.
+				ct[i][c] = cc;
+			}
+		}
+
+		l = new int[vBoxCount][];
+		cl = new int[vBoxCount][];
+
+		for (int i = 0; i < vBoxCount; i++) {
+			tmpVal = -1;
+			tmpColor = -1;
+
+			k = 0;
+
+			// Rows are read right to left, so l[i] lists the rightmost run first.
+			for (int j = hBoxCount - 1; j >= 0; j--) {
+				var = matrix[i][j];
+				int tmpColorMatrix = colorMatrix[i][j];
+
+				if (!(var == tmpVal && tmpColorMatrix == tmpColor)) {
+					if (var == 1)
+						k++;
+				}
+				tmpVal = var;
+				tmpColor = tmpColorMatrix;
+			}
+
+			// An empty row gets the single clue 0, which the line check slashes while the row has
+			// no coloured box.
+			if (k == 0)
+				k = 1;
+			if (k > hNumCount)
+				hNumCount = k;
+
+			l[i] = new int[k];
+			cl[i] = new int[k];
+
+			c = 0;
+			k = 0;
+			int cc = 0;
+
+			tmpVal = -1;
+			tmpColor = -1;
+
+			for (int j = hBoxCount - 1; j >= 0; j--) {
+				var = matrix[i][j];
+				cc = colorMatrix[i][j];
+
+				if (tmpColor == -1)
+					tmpColor = cc;
+
+				if (((var == 0) && (var != tmpVal))
+						|| ((var == 1) && (tmpColor != cc))) {
+					if (k != 0) {
+						l[i][c] = k;
+						cl[i][c] = tmpColor;
+						k = 0;
+						c++;
+					}
+				}
+				if (var == 1)
+					k++;
+				tmpVal = var;
+				tmpColor = cc;
+			}
+
+			if (k != 0) {
+				l[i][c] = k;
+				cl[i][c] = cc;
+			}
+		}
 	}
 }

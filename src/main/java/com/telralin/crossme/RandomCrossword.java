@@ -254,7 +254,7 @@ public class RandomCrossword extends Crossword {
 
 				val = random.nextInt(colors.length);
 
-				startIndex = random.nextInt(hBoxCount);
+				startIndex = random.nextInt(vBoxCount);
 				stopIndex = colorId;
 				if (colorId + startIndex > vBoxCount)
 					stopIndex = vBoxCount;
@@ -267,147 +267,7 @@ public class RandomCrossword extends Crossword {
 			save(context, matrix, colorMatrix, colors);
 		}
 
-		int k = 0;
-		int c = 0;
-		int var = 0;
-
-		hNumCount = 0;
-		vNumCount = 0;
-
-		t = new int[hBoxCount][];
-		ct = new int[hBoxCount][];
-
-		int tmpVal = -1;
-		int tmpColor = -1;
-
-		for (int i = 0; i < hBoxCount; i++) {
-			tmpVal = -1;
-			tmpColor = -1;
-
-			k = 0;
-
-			// Columns are read bottom to top, so the clues in t[i] list the lowest run first.
-			for (int j = vBoxCount - 1; j >= 0; j--) {
-				var = matrix[j][i];
-				int tmpColorMatrix = colorMatrix[j][i];
-
-				// Counting pass: a filled cell starts a new clue whenever its value or color
-				// differs from the cell before, which sizes t[i] and ct[i] exactly for the second
-				// pass.
-				if (!(var == tmpVal && tmpColorMatrix == tmpColor)) {
-					if (var == 1)
-						k++;
-				}
-				tmpVal = var;
-				tmpColor = tmpColorMatrix;
-			}
-
-			if (k > vNumCount)
-				vNumCount = k;
-
-			t[i] = new int[k];
-			ct[i] = new int[k];
-
-			c = 0;
-			int cc = 0;
-			k = 0;
-			tmpVal = -1;
-			tmpColor = -1;
-
-			for (int j = vBoxCount - 1; j >= 0; j--) {
-				var = matrix[j][i];
-				cc = colorMatrix[j][i];
-
-				if (tmpColor == -1)
-					tmpColor = cc;
-
-				// Closes the current run when an empty cell follows a non-empty one or the filled
-				// color index changes, so two touching runs of different colors give two clues.
-				if (((var == 0) && (var != tmpVal))
-						|| ((var == 1) && (tmpColor != cc))) {
-					if (k != 0) {
-						t[i][c] = k;
-						ct[i][c] = tmpColor;
-						k = 0;
-						c++;
-					}
-				}
-				if (var == 1)
-					k++;
-				tmpVal = var;
-				tmpColor = cc;
-			}
-
-			if (k != 0) {
-				t[i][c] = k;
-				// The final run's color is that of the last cell read, because any color change
-				// would already have closed the run.
-				ct[i][c] = cc;
-			}
-		}
-
-		l = new int[vBoxCount][];
-		cl = new int[vBoxCount][];
-
-		for (int i = 0; i < vBoxCount; i++) {
-			tmpVal = -1;
-			tmpColor = -1;
-
-			k = 0;
-
-			// Rows are read right to left, so l[i] lists the rightmost run first.
-			for (int j = hBoxCount - 1; j >= 0; j--) {
-				var = matrix[i][j];
-				int tmpColorMatrix = colorMatrix[i][j];
-
-				if (!(var == tmpVal && tmpColorMatrix == tmpColor)) {
-					if (var == 1)
-						k++;
-				}
-				tmpVal = var;
-				tmpColor = tmpColorMatrix;
-			}
-
-			if (k > hNumCount)
-				hNumCount = k;
-
-			l[i] = new int[k];
-			cl[i] = new int[k];
-
-			c = 0;
-			k = 0;
-			int cc = 0;
-
-			tmpVal = -1;
-			tmpColor = -1;
-
-			for (int j = hBoxCount - 1; j >= 0; j--) {
-				var = matrix[i][j];
-				cc = colorMatrix[i][j];
-
-				if (tmpColor == -1)
-					tmpColor = cc;
-
-				if (((var == 0) && (var != tmpVal))
-						|| ((var == 1) && (tmpColor != cc))) {
-					if (k != 0) {
-						l[i][c] = k;
-						cl[i][c] = tmpColor;
-						k = 0;
-						c++;
-					}
-				}
-				if (var == 1)
-					k++;
-				tmpVal = var;
-				tmpColor = cc;
-			}
-
-			if (k != 0) {
-				l[i][c] = k;
-				cl[i][c] = cc;
-			}
-		}
+		makeClues(matrix, colorMatrix);
 
 	}
 
