@@ -19,8 +19,4 @@ public class ChangeableText extends Text {
 	public void setText(final String pText) {
 		updateText(pText);
 	}
-
-	public String getText() {
-		return mText;
-	}
 }

@@ -28,6 +28,10 @@ public class Text extends RectangularShape {
 		setRotationCenter(mWidth / 2, mHeight / 2);
 	}
 
+	public String getText() {
+		return mText;
+	}
+
 	protected void updateText(final String pText) {
 		mText = pText;
 		final String[] lines = pText.split("\n", -1);
