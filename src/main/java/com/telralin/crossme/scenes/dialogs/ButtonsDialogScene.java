@@ -55,6 +55,18 @@ public abstract class ButtonsDialogScene extends DialogScene {
 		attachStatic(rectStatic);
 	}
 
+	/**
+	 * The row follows the moving part when its height changes: another rules page, a turn of the
+	 * screen.
+	 */
+	@Override
+	public void updateHeight() {
+		super.updateHeight();
+
+		rectStatic.detachSelf();
+		attachStatic(rectStatic);
+	}
+
 	@Override
 	public void onDestroySafely() {
 		Unloader.unload(rectStatic);
