@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.telralin.crossme.scenes.game.GameScene;
 import com.telralin.crossme.utils.Preferences;
 import com.telralin.crossmecolor.premium.R;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -23,53 +26,34 @@ public class CrosswordsColorDataTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	/**
-	 * cells (palette index, -1 empty) are read from the grid side, so clue k must be the k-th run
-	 * met, with its length and colour, and no run may be left over; an empty line has the clue 0.
+	 * Fills the puzzle from its picture (palette index, -1 empty) as saved progress and loads it in
+	 * a game, opened here whatever the catalogue's locks: the game's own line check marks it solved
+	 * only if every row and column holds the runs of its clues. The clue areas fit the clues.
 	 */
-	private static void assertLine(String where, int[] cells, int[] n, int[] cn) {
-		int k = 0;
-		for (int i = 0; i < cells.length; ) {
-			if (cells[i] < 0) {
-				i++;
-				continue;
+	private static void assertSolvedByTheGame(Screen s, Crossword cw, int[][] picture) {
+		ArrayList<Integer> states = new ArrayList<Integer>();
+		ArrayList<Integer> colors = new ArrayList<Integer>();
+		for (int[] row : picture) {
+			for (int cell : row) {
+				states.add(cell < 0 ? 2 : 0);
+				colors.add(Math.max(cell, 0));
 			}
-			int start = i;
-			while (i < cells.length && cells[i] == cells[start]) i++;
-			assertTrue(where + " has more runs than clues", k < n.length);
-			assertEquals(where + " clue " + k, i - start, n[k]);
-			assertEquals(where + " colour " + k, cells[start], cn[k]);
-			k++;
 		}
-		if (k == 0) {
-			assertArrayEquals(where + " is empty", new int[] {0}, n);
-		} else {
-			assertEquals(where + " clue count", k, n.length);
-		}
-	}
-
-	/** Checks every row (rightmost run first) and column (lowest run first) against picture. */
-	private static void assertClues(Crossword cw, int[][] picture) {
-		assertEquals(picture.length, cw.vBoxCount);
-		assertEquals(picture[0].length, cw.hBoxCount);
+		Preferences.setCrossword(s.main, cw.id, states);
+		Preferences.setCrosswordColor(s.main, cw.id, colors);
+		GameScene game = new GameScene(s.main.scene, cw.id);
+		game.load();
+		game.onDestroySafely();
+		assertTrue(cw.id + " solved", Preferences.getSolved(s.main, cw.id));
 		int hNum = 0, vNum = 0;
-		for (int i = 0; i < cw.vBoxCount; i++) {
-			int[] row = new int[cw.hBoxCount];
-			for (int j = 0; j < cw.hBoxCount; j++) row[j] = picture[i][cw.hBoxCount - 1 - j];
-			assertLine(cw.id + " row " + i, row, cw.l[i], cw.cl[i]);
-			hNum = Math.max(hNum, cw.l[i].length);
-		}
-		for (int j = 0; j < cw.hBoxCount; j++) {
-			int[] col = new int[cw.vBoxCount];
-			for (int i = 0; i < cw.vBoxCount; i++) col[i] = picture[cw.vBoxCount - 1 - i][j];
-			assertLine(cw.id + " column " + j, col, cw.t[j], cw.ct[j]);
-			vNum = Math.max(vNum, cw.t[j].length);
-		}
-		assertEquals(hNum, cw.hNumCount);
-		assertEquals(vNum, cw.vNumCount);
+		for (int[] clues : cw.l) hNum = Math.max(hNum, clues.length);
+		for (int[] clues : cw.t) vNum = Math.max(vNum, clues.length);
+		assertEquals(Arrays.asList(hNum, vNum), Arrays.asList(cw.hNumCount, cw.vNumCount));
 	}
 
 	@Test
 	public void everyCataloguePuzzleHasTheCluesOfItsPicture() {
+		Screen s = Screen.start();
 		Crossword first = CrossMe.cw.getCrossword(2);
 		assertEquals(R.string.puzzle_circle, first.name);
 		assertArrayEquals(new int[] {context.getResources().getColor(R.color.purple),
@@ -86,7 +70,8 @@ public class CrosswordsColorDataTest {
 				assertEquals(2, cw.colors.length);
 				assertNotEquals(cw.colors[0], cw.colors[1]);
 				int[][] picture = CrosswordsColorData.getPicture(context, cw.id);
-				assertClues(cw, picture);
+				assertEquals(Arrays.asList(cw.vBoxCount, cw.hBoxCount), Arrays.asList(picture.length, picture[0].length));
+				assertSolvedByTheGame(s, cw, picture);
 				// both colours and empty ground appear, within the sizes random puzzles take
 				Set<Integer> cells = new HashSet<Integer>();
 				for (int[] row : picture) for (int cell : row) cells.add(cell);
@@ -113,10 +98,11 @@ public class CrosswordsColorDataTest {
 
 	@Test
 	public void randomPuzzlesBuildTheCluesOfTheirGrid() {
+		Screen s = Screen.start();
 		for (int complication = 0; complication < 8; complication++) {
 			RandomCrossword rc = (RandomCrossword) CrossMe.cw.getCrossword(RandomCrossword.START_ID + complication);
 			rc.makeCrossword(context);
-			assertClues(rc, getPicture(rc, context));
+			assertSolvedByTheGame(s, rc, getPicture(rc, context));
 		}
 		// a saved grid is built again: colours 0 and 1, one empty row
 		RandomCrossword rc = (RandomCrossword) CrossMe.cw.getCrossword(RandomCrossword.START_ID);

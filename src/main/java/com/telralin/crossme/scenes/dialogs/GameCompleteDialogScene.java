@@ -82,6 +82,7 @@ public class GameCompleteDialogScene extends ButtonsDialogScene {
             if (cw0.level != cw1.level) {
               Preferences.setCwScrollPosition(context, 0);
             }
+            Preferences.setLastGame(context, next);
             // Replaces the grandparent's current scene, so the finished game scene is dropped.
             GameCompleteDialogScene.this.parent.parent.changeScene(new GameScene(GameCompleteDialogScene.this.parent.parent, next));
           }

@@ -190,6 +190,7 @@ public class GameControls {
 			if (box != null) {
 				int containsId = history.isContains(0, box.id);
 				if (containsId == -1) {
+					checkLong(prevSelId, boxId);
 					// A box is repainted only if its state differs. When the fill state is 0, a
 					// colour difference alone also counts.
 					if (box.state != longFillState || (longFillState == 0 && colorId != box.color)) {
@@ -199,7 +200,6 @@ public class GameControls {
 						game.checkYLine(game.getXById(box.id));
 						game.checkXLine(game.getYById(box.id));
 					}
-					checkLong(prevSelId, boxId);
 				} else {
 					ArrayList<BoxItem> list = (ArrayList<BoxItem>) history.get(0);
 					int removeFrom = -1;
@@ -271,8 +271,8 @@ public class GameControls {
 	}
 
 	/**
-	 * Paints the boxes from fromId toward toId, stepping 1 along a row or hBoxCount along a
-	 * column. The upper end of the range is excluded.
+	 * Paints the boxes from fromId toward toId in the order the finger passes them, stepping 1
+	 * along a row or hBoxCount along a column. The upper end of the range is excluded.
 	 */
 	private void checkLong(int fromId, int toId) {
 		// negative ids mean the touch left the field; clamp to the last box in that direction
@@ -309,7 +309,7 @@ public class GameControls {
 		}
 		if (longDirection == 1) {
 			if (fromId > toId) {
-				for (int i = toId; i < fromId; i++) {
+				for (int i = fromId - 1; i >= toId; i--) {
 					checkLongBox(i);
 				}
 			} else if (fromId < toId) {
@@ -321,7 +321,7 @@ public class GameControls {
 			}
 		} else {
 			if (fromId > toId) {
-				for (int i = toId; i < fromId; i += game.hBoxCount) {
+				for (int i = fromId - game.hBoxCount; i >= toId; i -= game.hBoxCount) {
 					checkLongBox(i);
 				}
 			} else if (fromId < toId) {
@@ -690,8 +690,8 @@ public class GameControls {
 												TouchEvent.recycle(touch);
 
 												// The loop repeats every 50 ms only while getBox
-												// returns a positive id.
-												if (boxId > 0) {
+												// returns a box id.
+												if (boxId >= 0) {
 													finishLong(boxId);
 													handler.postDelayed(moveTask, 50);
 												} else {

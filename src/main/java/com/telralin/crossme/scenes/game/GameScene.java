@@ -292,6 +292,51 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 			sprites.setHudVisible(true);
 		}
 	}
+	
+	/**
+	 * Back goes to an open dialog, else to the puzzle list of the level, in a menu as wide as the
+	 * shorter side.
+	 */
+	@Override
+	public void onBack() {
+		if (hasChildScene()) {
+			getChildScene().onBack();
+		} else if (parent != null) {
+			int w = Math.min(width, height);
+			parent.changeScene(new MenuScene(parent, (width - w) / 2, 0, w, height, MenuScene.MODE_CROSSWORDS, crossword.level));
+		}
+	}
+	
+	/**
+	 * The Menu key opens the game menu as the HUD menu button does, while no dialog is open and
+	 * the puzzle is not finished.
+	 */
+	@Override
+	public void onMenu() {
+		if (!hasChildScene() && !isCompleted && sprites != null) {
+			sprites.setHudVisible(false);
+			showDialogScene(new GameMenuDialogScene(this, crossword.id));
+		}
+	}
+	
+	/**
+	 * An unfinished game is saved with its zoom and centre, and MainScene reopens it if the
+	 * process is killed in the background. Leaving the game disarms this in onDestroySafely.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (controls != null) {
+			if (!isTutorial) {
+				saveCrossword();
+				Preferences.setRestoredZoom(context, camera.getZoomFactor());
+				Preferences.setRestoredOffsetX(context, camera.getCenterX());
+				Preferences.setRestoredOffsetY(context, camera.getCenterY());
+				Preferences.setNeedToRestoreGame(context, crossword.id);
+			}
+			controls.onPause();
+		}
+	}
 
 
 	@Override
