@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.vending.billing.IMarketBillingService;
 import com.telralin.crossme.CrossMe;
 import com.telralin.crossme.Crossword;
 import com.telralin.crossme.billing.BillingService.RequestPurchase;
@@ -89,7 +85,7 @@ public class BillingTest {
 
 	@Test
 	public void paidPurchaseIsRecordedAndOpensEveryPuzzle() {
-		Stores.put(new PaidStore());
+		Stores.putPaid();
 		billing.requestPurchase("premium", null);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -98,7 +94,7 @@ public class BillingTest {
 		assertOpened(true);
 
 		// The store refunds that order: the catalogue closes again.
-		app.sendBroadcast(purchaseState(app.getPackageName(), "order-2", PurchaseState.REFUNDED));
+		app.sendBroadcast(Stores.purchaseState(app.getPackageName(), "order-2", PurchaseState.REFUNDED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(BillingUtils.isPurchased(app, "premium"));
 		assertOpened(false);
@@ -106,7 +102,7 @@ public class BillingTest {
 
 	@Test
 	public void transactionsAreRestoredOnce() {
-		Stores.put(new PaidStore());
+		Stores.putPaid();
 		assertFalse(BillingUtils.getInitialized(app));
 		// As Main.checkPacks does.
 		billing.restoreTransactionsOnly();
@@ -135,43 +131,6 @@ public class BillingTest {
 		for (Crossword cw : CrossMe.cw.getAllCrosswords()) {
 			boolean opened = all || cw.level == Crossword.LEVEL_FREE || free.contains(cw.id);
 			assertEquals("puzzle " + cw.id, opened, CrossMe.cw.isCrosswordOpened(cw.id));
-		}
-	}
-
-	private static Intent purchaseState(String packageName, String orderId, PurchaseState purchaseState) {
-		String order = "{\"orderId\":\"" + orderId + "\",\"productId\":\"premium\",\"purchaseState\":"
-				+ purchaseState.ordinal() + ",\"purchaseTime\":1}";
-		return new Intent(Consts.ACTION_PURCHASE_STATE_CHANGED).setPackage(packageName)
-				.putExtra(Consts.INAPP_SIGNED_DATA, "{\"orders\":[" + order + "]}");
-	}
-
-	/**
-	 * A store of the tests alone: it holds an earlier order of "premium", and every purchase is
-	 * paid on its buy page.
-	 */
-	private class PaidStore extends IMarketBillingService.Stub {
-
-		private long lastRequestId;
-
-		@Override
-		public Bundle sendBillingRequest(Bundle request) {
-			String method = request.getString(Consts.BILLING_REQUEST_METHOD);
-			String packageName = request.getString(Consts.BILLING_REQUEST_PACKAGE_NAME);
-			Bundle response = new Bundle();
-			response.putInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, 0);
-			if (!"CHECK_BILLING_SUPPORTED".equals(method)) {
-				long requestId = ++lastRequestId;
-				response.putLong(Consts.BILLING_RESPONSE_REQUEST_ID, requestId);
-				if ("REQUEST_PURCHASE".equals(method)) {
-					response.putParcelable(Consts.BILLING_RESPONSE_PURCHASE_INTENT, PendingIntent.getBroadcast(app, 0,
-							purchaseState(packageName, "order-2", PurchaseState.PURCHASED), PendingIntent.FLAG_IMMUTABLE));
-				} else {
-					app.sendBroadcast(purchaseState(packageName, "order-1", PurchaseState.PURCHASED));
-				}
-				app.sendBroadcast(new Intent(Consts.ACTION_RESPONSE_CODE).setPackage(packageName)
-						.putExtra(Consts.INAPP_REQUEST_ID, requestId).putExtra(Consts.INAPP_RESPONSE_CODE, 0));
-			}
-			return response;
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.android.vending.billing.IMarketBillingService;
 import com.telralin.crossme.CrossMe;
 import com.telralin.crossme.Crossword;
 import com.telralin.crossme.Screen;
+import com.telralin.crossme.billing.Consts.PurchaseState;
 import com.telralin.crossme.billing.Stores;
 import com.telralin.crossme.scenes.dialogs.GameContinueDialogScene;
 import com.telralin.crossme.scenes.dialogs.PurchaseDialogScene;
@@ -96,8 +97,7 @@ public class DialogsTest {
 		Screen screen = openLocked("2", "#2.21\nPremium");
 		MenuScene menu = Menus.menu(screen);
 		tap(screen, "Buy");
-		String order = "{\"orders\":[{\"orderId\":\"1\",\"productId\":\"premium\",\"purchaseState\":0,\"purchaseTime\":1}]}";
-		answer(screen, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").putExtra("inapp_signed_data", order));
+		answer(screen, Stores.purchaseState(app().getPackageName(), "1", PurchaseState.PURCHASED));
 		screen.run(1);
 
 		assertNotSame(menu, Menus.menu(screen));

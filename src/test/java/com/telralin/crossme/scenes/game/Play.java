@@ -2,12 +2,7 @@ package com.telralin.crossme.scenes.game;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.MotionEvent;
-
-import com.android.vending.billing.IMarketBillingService;
 
 import com.telralin.crossme.RandomCrossword;
 import com.telralin.crossme.Screen;
@@ -79,7 +74,7 @@ final class Play {
 	 * paid store.
 	 */
 	static GameScene openRandom(Screen s) {
-		Stores.put(new PaidStore());
+		Stores.putPaid();
 		s.tap("Play");
 		swipeUp(s);
 		s.tap("Level 9");
@@ -183,29 +178,5 @@ final class Play {
 
 	static void settle(Screen s) {
 		until(s, null);
-	}
-
-	/**
-	 * A store of the tests alone (as BillingTest's) that holds an earlier order of "premium": the
-	 * purchase dialog restores it and every puzzle opens.
-	 */
-	static class PaidStore extends IMarketBillingService.Stub {
-		private long lastRequestId;
-
-		@Override
-		public Bundle sendBillingRequest(Bundle request) {
-			Bundle response = new Bundle();
-			response.putInt("RESPONSE_CODE", 0);
-			if ("RESTORE_TRANSACTIONS".equals(request.getString("BILLING_REQUEST"))) {
-				String pkg = request.getString("PACKAGE_NAME");
-				Context app = RuntimeEnvironment.getApplication();
-				response.putLong("REQUEST_ID", ++lastRequestId);
-				app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(pkg).putExtra("inapp_signed_data",
-						"{\"orders\":[{\"orderId\":\"1\",\"productId\":\"premium\",\"purchaseState\":0,\"purchaseTime\":1}]}"));
-				app.sendBroadcast(new Intent("com.android.vending.billing.RESPONSE_CODE").setPackage(pkg)
-						.putExtra("request_id", lastRequestId).putExtra("response_code", 0));
-			}
-			return response;
-		}
 	}
 }
