@@ -185,7 +185,6 @@ public class Entity implements IEntity {
 		mChildren.clear();
 	}
 
-	@Override
 	public boolean detachSelf() {
 		return mParent != null && mParent.detachChild(this);
 	}

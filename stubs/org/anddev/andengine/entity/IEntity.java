@@ -42,8 +42,6 @@ public interface IEntity {
 
 	public boolean detachChild(final IEntity pEntity);
 
-	public boolean detachSelf();
-
 	public void registerEntityModifier(final IEntityModifier pEntityModifier);
 
 	public void clearEntityModifiers();

@@ -1,13 +1,11 @@
 package org.anddev.andengine.audio.music;
 
 /**
- * Stand-in for the 2D engine's music track: playing, looping and volume are kept as state; no
- * sound is made.
+ * Stand-in for the 2D engine's music track: whether it plays is kept as state; no sound is made,
+ * so looping and volume change nothing.
  */
 public class Music {
 	private boolean mPlaying;
-	private boolean mLooping;
-	private float mVolume = 1;
 
 	Music() {
 	}
@@ -25,10 +23,8 @@ public class Music {
 	}
 
 	public void setLooping(final boolean pLooping) {
-		mLooping = pLooping;
 	}
 
 	public void setVolume(final float pVolume) {
-		mVolume = pVolume;
 	}
 }

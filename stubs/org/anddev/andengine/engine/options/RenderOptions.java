@@ -1,13 +1,10 @@
 package org.anddev.andengine.engine.options;
 
 /**
- * Stand-in for the 2D engine's render settings. Nothing is rendered, so they are only recorded.
+ * Stand-in for the 2D engine's render settings. Nothing is rendered, so they change nothing.
  */
 public class RenderOptions {
-	private boolean mDisableExtensionVertexBufferObjects;
-
 	public RenderOptions disableExtensionVertexBufferObjects() {
-		mDisableExtensionVertexBufferObjects = true;
 		return this;
 	}
 }

@@ -81,12 +81,13 @@ public abstract class BaseGameActivity extends Activity {
 	public void onPauseGame() {
 	}
 
+	/**
+	 * No device power lock is taken; a subclass may keep the screen on in its own way.
+	 */
 	public void acquireWakeLock(final WakeLockOptions pWakeLockOptions) {
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	public void releaseWakeLock() {
-		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	public abstract Engine onLoadEngine();
