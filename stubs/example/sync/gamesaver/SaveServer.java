@@ -18,8 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * body it receives (the app's gzipped JSON) per user_id and game_id, get.php sends that body back
  * as it came, or an empty body when there is none. The query string is read for any method. It
  * takes plain and proxy-style requests, so the app's URL reaches it through the JVM's
- * http.proxyHost/http.proxyPort. Start it on its own with
- * java -cp target/classes example.sync.gamesaver.SaveServer [port] (default 8080).
+ * http.proxyHost/http.proxyPort.
  */
 public class SaveServer {
 
@@ -87,10 +86,5 @@ public class SaveServer {
 			}
 		}
 		return user + "/" + game;
-	}
-
-	public static void main(final String[] args) throws IOException {
-		final SaveServer server = new SaveServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Save server on 127.0.0.1:" + server.getPort());
 	}
 }
