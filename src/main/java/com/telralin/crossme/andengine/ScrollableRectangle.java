@@ -25,7 +25,6 @@ public class ScrollableRectangle extends Rectangle {
 	private Rectangle content;
 	private CopyOnWriteArrayList<Scene.ITouchArea> touchAreas = new CopyOnWriteArrayList<Scene.ITouchArea>();
 	private int touchSlop;
-	private float scrollPosition;
 
 	private int pointerId = -1;
 	private Scene.ITouchArea touchedArea;
@@ -86,12 +85,11 @@ public class ScrollableRectangle extends Rectangle {
 	 * the content may not be attached yet.
 	 */
 	public void setScrollPosition(float position) {
-		scrollPosition = position;
 		content.setPosition(0, -position);
 	}
 
 	public float getScrollPosition() {
-		return scrollPosition;
+		return -content.getY();
 	}
 
 	/**
@@ -104,7 +102,7 @@ public class ScrollableRectangle extends Rectangle {
 	public void setSize(int x, int y, int width, int height) {
 		setPosition(x, y);
 		setSize(width, height);
-		scrollTo(scrollPosition);
+		scrollTo(getScrollPosition());
 	}
 
 	private void scrollTo(float position) {
@@ -149,7 +147,7 @@ public class ScrollableRectangle extends Rectangle {
 				}
 			}
 			if (isScrolling) {
-				scrollTo(scrollPosition - (pTouchAreaLocalY - lastY));
+				scrollTo(getScrollPosition() - (pTouchAreaLocalY - lastY));
 			} else if (touchedArea != null) {
 				onAreaTouched(touchedArea, pSceneTouchEvent);
 			}
