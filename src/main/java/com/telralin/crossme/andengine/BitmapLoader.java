@@ -169,7 +169,8 @@ public class BitmapLoader {
 					// 800x600 asset at width 400 gives 300. Integer division rounds down.
 					int scaledHeight = (pWidth * bitmap.getHeight()) / bitmap.getWidth();
 					result = Bitmap.createScaledBitmap(bitmap, pWidth, scaledHeight, true);
-					bitmap.recycle();
+					// At the asset's own size the source itself comes back and must stay alive.
+					if (result != bitmap) bitmap.recycle();
 					// A result taller than requested is cut to its top-left pWidth x pHeight. A
 					// shorter one is returned at its own height.
 					if (result.getHeight() > pHeight) {

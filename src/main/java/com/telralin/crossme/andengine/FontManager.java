@@ -87,10 +87,11 @@ public class FontManager {
 	public void onDestroy() {
 		this.context = null;
 		this.engine = null;
-		// fontSmall is set only by loadFonts, so it marks whether all three fonts exist to unload.
+		// The medium font is made by the constructor. fontSmall is set only by loadFonts, so it
+		// marks whether the other two exist to unload.
+		Unloader.unload((BitmapTextureAtlas) this.fontMedium.getTexture());
 		if(fontSmall != null) {
 			Unloader.unload((BitmapTextureAtlas) this.fontSmall.getTexture());
-			Unloader.unload((BitmapTextureAtlas) this.fontMedium.getTexture());
 			Unloader.unload((BitmapTextureAtlas) this.fontGame.getTexture());			
 		}
 	}

@@ -230,7 +230,7 @@ public class ButtonsScene extends ScrollableScene {
             if (buttonId == Buttons.ADS) buttonHeight += buttonHeight / 5;
             // Centred horizontally within this scene's width.
             Button button = new Button((width - buttonWidth) / 2, offsetY, buttonWidth, buttonHeight, loader);
-            if (buttonId == Buttons.ADS) buttonHeight -= buttonHeight / 5;
+            if (buttonId == Buttons.ADS) buttonHeight = (int)(buttonWidth / 3.5f);
 
             button.setOnClickListener(buttonOnClickListener);
             button.setText(fonts.getMedium(), buttonIds.get(buttonId));

@@ -17,6 +17,7 @@ import com.telralin.crossme.utils.Preferences;
 import com.telralin.crossme.utils.Utils;
 import com.telralin.crossmecolor.premium.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -333,7 +334,9 @@ public class CwScene extends ScrollableScene {
 			} else {
 				filepath = "gfx/preview_base_50.jpg";
 			}
-			base = BitmapFactory.decodeStream(context.getAssets().open(filepath));
+			InputStream input = context.getAssets().open(filepath);
+			base = BitmapFactory.decodeStream(input);
+			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -119,6 +119,8 @@ public class Sync {
 					Preferences.setChanged(context, Integer.valueOf(key), changed);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The rest is still taken, but the sync fails and uploads nothing over it.
+					result = SYNC_ERROR_NO_CONNECTION;
 				}
 			}
 		}
@@ -134,10 +136,11 @@ public class Sync {
 	public static String readStringFromServer(String url) {
 		
 		String result = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL urlObj = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+			connection = (HttpURLConnection) urlObj.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -179,16 +182,22 @@ public class Sync {
 			e.printStackTrace();
 			result = null;
 		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
+		}
 		
 		return result;
 	}
 	
 	public static int writeStringToServer(String data, String url) {
 		int result = SYNC_ERROR_NO_CONNECTION;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL urlObj = new URL(url);
-		    HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+		    connection = (HttpURLConnection) urlObj.openConnection();
 		    connection.setConnectTimeout(30000);
 		    connection.setDoOutput(true);
 		    connection.setDoInput(true);
@@ -215,6 +224,11 @@ public class Sync {
 		catch (IOException e)	
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return result;

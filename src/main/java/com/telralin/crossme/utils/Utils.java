@@ -90,7 +90,7 @@ public class Utils {
 				currLine = "";
 			} else {
 				if (font.getStringWidth(currLine + " " + s) >= width) {
-					if (result.length() != 0) result += "\n";
+					if (result.length() != 0 && !result.endsWith("\n")) result += "\n";
 					result += currLine;
 					currLine = s;
 				} else {
@@ -99,7 +99,7 @@ public class Utils {
 				}
 			}
 		}
-		if (result.length() != 0) result += "\n";
+		if (result.length() != 0 && !result.endsWith("\n")) result += "\n";
 		result += currLine;
 		
 		return result;

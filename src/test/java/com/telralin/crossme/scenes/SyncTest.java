@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.telralin.crossme.CrossMe;
 import com.telralin.crossme.Screen;
 import com.telralin.crossme.utils.Preferences;
+import com.telralin.crossme.utils.Sync;
 
 import example.sync.gamesaver.SaveServer;
 
@@ -124,6 +125,28 @@ public class SyncTest {
 		assertEquals("a1b2c3", Preferences.getSyncId(context));
 		assertTrue(screen.shows("a1b2c3"));
 		assertTrue(screen.shows("123"));
+
+		// the id takes six characters, no more
+		for (char c : "4567".toCharArray()) key(c);
+		tap("OK");
+		assertEquals("123456", Preferences.getSyncId(context));
+	}
+
+	@Test
+	public void aPuzzleThatCannotBeTakenFailsTheSyncAndKeepsTheServersCopy() throws Exception {
+		Preferences.setSyncId(context, "a1b2c3");
+		String url = Sync.getSaveSyncUrl("a1b2c3", Sync.getSyncAppId());
+		// puzzle 189 comes without its cells
+		String saved = "{\"2\":{\"solved\":true,\"changed\":100,\"data\":\"\\u0005\"},\"189\":{\"solved\":false,\"changed\":300}}";
+		assertEquals(Sync.SYNC_ERROR_NONE, Sync.writeStringToServer(saved, url));
+		progress(189, false, 200, 127, 3);
+		openSync();
+		await("the sync page", () -> screen.top() instanceof SyncScene);
+		synchronize("Sync puzzles", "Synchronization failed. Please try again later.");
+
+		assertEquals(saved, Sync.readStringFromServer(Sync.getLoadSyncUrl("a1b2c3", Sync.getSyncAppId())));
+		assertPuzzle(2, true, 100, 5);
+		assertPuzzle(189, false, 200, 127, 3);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.telralin.crossme.andengine.Unloader;
 import com.telralin.crossme.scenes.BaseScene;
 import com.telralin.crossme.scenes.SyncScene;
 import com.telralin.crossme.utils.Preferences;
+import com.telralin.crossme.utils.Sync;
 import com.telralin.crossmecolor.premium.R;
 
 import java.util.ArrayList;
@@ -29,8 +30,9 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
     @Override
     public void onClick(Button button) {
       // Appends the tapped button's symbol, kept in its user data, then re-centres the text
-      // because its width grew.
+      // because its width grew. The text holds no more than an id's six characters.
       String s = text.getText();
+      if (s.length() >= Sync.ID_COUNT) return;
       s += (String)button.getUserData();
       text.setText(s);
       text.setPosition((width - text.getWidth())/2.0f, text.getY());

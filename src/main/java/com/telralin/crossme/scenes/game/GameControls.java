@@ -481,6 +481,7 @@ public class GameControls {
 			handler.removeCallbacks(selectTask);
 			handler.removeCallbacks(selectLongTask);
 			handler.removeCallbacks(confirmTask);
+			handler.removeCallbacks(moveTask);
 		}
 		hideRing();
 		selId = -1;
@@ -512,7 +513,6 @@ public class GameControls {
 			startLongSelId = selId;
 			Box box = sprites.getBox(selId);
 			if (box != null) {
-				box.setColor(colorId);
 				if (lockedMode != -1) {
 					longFillState = lockedMode;
 				} else {
@@ -520,6 +520,7 @@ public class GameControls {
 					longFillState = box.getNextState(box.state);
 				}
 				finish(selId);
+				box.setColor(colorId);
 				updateLongCount();
 				showRing();
 				if(vibrator != null){
@@ -571,9 +572,9 @@ public class GameControls {
 		} else {
 			Box box = sprites.getBox(boxId);
 			if (box != null) {
-				box.setColor(colorId);
 				history.newLayer();
 				history.add(box.id, box.state, box.color);
+				box.setColor(colorId);
 				if (lockedMode != -1) {
 					box.setStateLast(lockedMode);
 				} else {

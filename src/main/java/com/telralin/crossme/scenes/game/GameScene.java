@@ -200,14 +200,19 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 			} else {
 				zoomMin = height / heightC;
 			}
+			// The same extra margin as at the completion.
+			zoomMin /= 1.2f;
 			camera.setBoundsCheckEnabled(true);
 			
 			camera.setZoomFactor(zoomMin);
 			camera.setCenter(camera.determineBoundedXByOne(), camera.determineBoundedYByOne());
-			if (isSolved) {
-				showDialogScene(new GameContinueDialogScene(this, crossword.id, 1), false);
-			} else {
-				showDialogScene(new GameContinueDialogScene(this, crossword.id), false);
+			// The dialog shown at the completion, or the one that followed it, stays.
+			if (!hasChildScene()) {
+				if (isSolved) {
+					showDialogScene(new GameContinueDialogScene(this, crossword.id, 1), false);
+				} else {
+					showDialogScene(new GameContinueDialogScene(this, crossword.id), false);
+				}
 			}
 		}
 	}
@@ -501,9 +506,12 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 				Preferences.setSolved(context, crossword.id, true);
 			}
 		}
-		if (sprites != null) {
-			sprites.onDestroy();
-			sprites = null;
+		// A periodic save that is still running finishes before the sprites go.
+		synchronized (this) {
+			if (sprites != null) {
+				sprites.onDestroy();
+				sprites = null;
+			}
 		}
 		if (controls != null) {
 			controls.onDestroy();
@@ -687,7 +695,7 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 		}
 	}
 	
-	public void saveCrossword() {
+	public synchronized void saveCrossword() {
 		if (sprites != null && sprites.boxes != null && context != null) {
 			
 			ArrayList<Integer> list = new ArrayList<Integer>();
@@ -777,6 +785,7 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 				camera.setBoundsCheckEnabled(false);
 				break;
 			case TouchEvent.ACTION_UP:
+			case TouchEvent.ACTION_CANCEL:
 				isDown[pointerId] = false;
 				if (touchMode != TOUCH_MODE_FLING) camera.setBoundsCheckEnabled(true);
 				break;
@@ -785,10 +794,13 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 				break;
 		}
 		
-		pinchZoomDetector.onTouchEvent(pSceneTouchEvent);
+		// Without multi-touch there is no pinch detector, and touches only scroll.
+		if (pinchZoomDetector != null) {
+			pinchZoomDetector.onTouchEvent(pSceneTouchEvent);
+		}
 		
 		// Scrolling stays disabled after a pinch until the next ACTION_DOWN.
-		if (pinchZoomDetector.isZooming()) {
+		if (pinchZoomDetector != null && pinchZoomDetector.isZooming()) {
 			scrollDetector.setEnabled(false);
 		} else {
 			if (pSceneTouchEvent.isActionDown()) {

@@ -1210,7 +1210,7 @@ public class GameSceneSprites {
 		String time12_24 = Settings.System.getString( context.getContentResolver(), Settings.System.TIME_12_24);
 		// An unset 12/24 setting (null) counts as 24-hour.
 		if (time12_24 == null || !time12_24.equals("12")) {
-		    sdfTime = new SimpleDateFormat("HH:mm a");        
+		    sdfTime = new SimpleDateFormat("HH:mm");        
 		}
 		else {
 		    sdfTime = new SimpleDateFormat("hh:mm a");

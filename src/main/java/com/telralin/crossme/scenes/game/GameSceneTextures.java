@@ -242,6 +242,9 @@ public class GameSceneTextures {
         for (final TextureRegion texNumber : texNumbers) {
             Unloader.unload(texNumber);
         }
+        for (final TextureRegion texNumberInv : texNumbersInv) {
+            Unloader.unload(texNumberInv);
+        }
         if (texColors != null) {
 	        for (final TextureRegion texColor : texColors) {
 	            Unloader.unload(texColor);

@@ -39,10 +39,10 @@ public class Slashes {
 					// Queued columns are drained before rows. The completion check and the
 					// listener run once per drained batch, not once per line.
 					while(taskX.size() != 0){
-						checkVLineInner(taskX.remove(0));
+						checkVLineInner(take(taskX));
 					}
 					while(taskY.size() != 0){
-						checkHLineInner(taskY.remove(0));
+						checkHLineInner(take(taskY));
 					}
 					if(game.isComplete()){
 						game.completeCrossword();
@@ -94,8 +94,15 @@ public class Slashes {
 		this.onCheckCompleteListener = onCheckCompleteListener;
 	}
 
-	public void checkHLine(final int y){
+	public synchronized void checkHLine(final int y){
 		taskY.add(y);
+	}
+	
+	/**
+	 * The queues are filled on other threads, so adding and taking share one lock.
+	 */
+	private synchronized int take(ArrayList<Integer> tasks){
+		return tasks.remove(0);
 	}
 	
 	private void checkHLineInner(final int y) {
@@ -153,7 +160,7 @@ public class Slashes {
 		}
 	}
 	
-	public void checkVLine(final int x){
+	public synchronized void checkVLine(final int x){
 		taskX.add(x);
 	}
 	

@@ -118,9 +118,12 @@ public abstract class TutorialScene extends GameScene {
 		paperBottom.setPosition((w - paperBottom.getWidth()) / 2, h - (border + bh + (border / 2)));
 		
 		float distanceY = h - paperBottom.getY();
-		// Same derivation as in load, without the step that pulls values above 1 back toward 1.
+		// Same derivation as in load.
 		zoomMin = (h - (distanceY * 2)) / sceneHeight;		
 		zoomMin /= 1.1f;
+		if(zoomMin > 1f) {
+			zoomMin -= (zoomMin - 1f) / 2f;
+		}
 		zoomFactor = zoomMin;
 		context.camera.setZoomBounds(zoomMin, zoomMax);
 		camera.setZoomFactor(zoomFactor);

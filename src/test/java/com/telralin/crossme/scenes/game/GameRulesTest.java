@@ -126,6 +126,13 @@ public class GameRulesTest {
 		assertArrayEquals(new int[] {O, 0, O, X, O}, Arrays.copyOfRange(Play.states(game), 10, 15));
 		Play.tap(s, game.sprites.undo);
 		assertArrayEquals(new int[] {O, 0, O, 0, O}, Arrays.copyOfRange(Play.states(game), 10, 15));
+		// a tap and a long press in orange on the purple cell: undo gives it back its purple
+		Play.tap(s, game, 11);
+		Play.tap(s, game.sprites.undo);
+		Play.drag(s, game, 11);
+		Play.tap(s, game.sprites.undo);
+		assertEquals(0, game.sprites.getBox(11).state);
+		assertEquals(0, game.sprites.getBox(11).color);
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class GameTest {
 		assertEquals(16, game.getSlashes().size());
 		assertTrue(game.sprites.undo.isVisible() && game.sprites.menu.isVisible() && game.sprites.question.isVisible());
 		assertTrue(Play.selector(game, 0).isVisible() && Play.selector(game, 1).isVisible());
+		// the clock, with the 12/24-hour setting unset
+		assertTrue(game.sprites.timeText.getText().matches("\\d\\d:\\d\\d"));
 	}
 
 	@Test
@@ -207,6 +209,11 @@ public class GameTest {
 		assertTrue(Preferences.getSolved(s.main, 2));
 		assertEquals(-1, Preferences.getLastGame(s.main));
 		assertFalse(game.sprites.undo.isVisible() || game.sprites.numGroupTop.isVisible());
+		// a turn there and back gives the same view
+		float zoom = game.camera.getZoomFactor();
+		turn(s, "w470dp-h320dp");
+		turn(s, "w320dp-h470dp");
+		assertEquals(zoom, game.camera.getZoomFactor(), 0.001);
 		s.tap("Continue");
 		assertTrue(s.shows("Congratulations!"));
 		assertTrue(s.shows("You have solved the puzzle Circle of the level Warm-up."));
@@ -217,6 +224,15 @@ public class GameTest {
 		assertEquals("I have solved the puzzle \"Circle\" of the level Warm-up in " + s.main.getString(R.string.app_name)
 				+ "! Try it too: https://play.google.com/store/apps/details?id=com.telralin.crossmecolor.premium",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+		// and the dialog that Continue opened stays on a turn
+		turn(s, "w470dp-h320dp");
+		assertTrue(s.shows("Congratulations!"));
+	}
+
+	private static void turn(Screen s, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		s.main.onConfigurationChanged(s.main.getResources().getConfiguration());
+		s.run(1);
 	}
 
 	@Test
