@@ -24,6 +24,7 @@ import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.text.Text;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -115,6 +116,15 @@ public class Screen {
 
 	public void key(int keyCode) {
 		main.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(1);
+	}
+
+	/**
+	 * Turns or resizes the screen to the given resource qualifiers, e.g. "w470dp-h320dp".
+	 */
+	public void turn(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		main.onConfigurationChanged(main.getResources().getConfiguration());
 		run(1);
 	}
 

@@ -165,7 +165,6 @@ public class Sync {
 					result = new String(outputStream.toByteArray());
 					
 					gzipInput.close();				
-					connection.disconnect();
 				}
 				else
 				{
@@ -217,7 +216,6 @@ public class Sync {
 		    
 		    if(connection.getResponseCode() == 200)
 		    {
-		    	connection.disconnect();
 		    	result = SYNC_ERROR_NONE;
 		    }
 		}

@@ -41,7 +41,6 @@ import org.anddev.andengine.entity.text.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -274,9 +273,7 @@ public class MenuTest {
 		Sprite logo = Menus.first(menu, Sprite.class);
 		float logoLeft = logo.getX();
 
-		RuntimeEnvironment.setQualifiers("w470dp-h320dp");
-		screen.main.onConfigurationChanged(screen.main.getResources().getConfiguration());
-		screen.run(1);
+		screen.turn("w470dp-h320dp");
 		// The menu keeps its width (the shorter side) and moves to the middle, and so does its page.
 		assertEquals(470, screen.main.cameraWidth);
 		assertEquals(75, menu.x);
@@ -290,9 +287,7 @@ public class MenuTest {
 		tap(screen, "Play");
 		assertEquals(75, screen.top().x);
 
-		RuntimeEnvironment.setQualifiers("w320dp-h470dp");
-		screen.main.onConfigurationChanged(screen.main.getResources().getConfiguration());
-		screen.run(1);
+		screen.turn("w320dp-h470dp");
 		assertEquals(0, menu.x);
 		assertEquals(0, screen.top().x);
 		assertEquals(470 - screen.top().y, screen.top().height);

@@ -211,8 +211,8 @@ public class GameTest {
 		assertFalse(game.sprites.undo.isVisible() || game.sprites.numGroupTop.isVisible());
 		// a turn there and back gives the same view
 		float zoom = game.camera.getZoomFactor();
-		turn(s, "w470dp-h320dp");
-		turn(s, "w320dp-h470dp");
+		s.turn("w470dp-h320dp");
+		s.turn("w320dp-h470dp");
 		assertEquals(zoom, game.camera.getZoomFactor(), 0.001);
 		s.tap("Continue");
 		assertTrue(s.shows("Congratulations!"));
@@ -225,14 +225,8 @@ public class GameTest {
 				+ "! Try it too: https://play.google.com/store/apps/details?id=com.telralin.crossmecolor.premium",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 		// and the dialog that Continue opened stays on a turn
-		turn(s, "w470dp-h320dp");
+		s.turn("w470dp-h320dp");
 		assertTrue(s.shows("Congratulations!"));
-	}
-
-	private static void turn(Screen s, String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		s.main.onConfigurationChanged(s.main.getResources().getConfiguration());
-		s.run(1);
 	}
 
 	@Test
