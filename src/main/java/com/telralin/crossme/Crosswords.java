@@ -91,7 +91,7 @@ public abstract class Crosswords {
 	
 	public int getTotalScore() {
 		int score = 0;
-		int levels = Crosswords.getLevelsCount();
+		int levels = getLevelsCount();
 		for (int i = 0; i < levels; i++) {
 			// Example: 3 solved in LEVEL_3 add 3 * 20 = 60. LEVEL_RANDOM scores 0, so its solves
 			// add nothing.
@@ -178,8 +178,7 @@ public abstract class Crosswords {
 	}
 	
 	public int getCrosswordsCount(int level) {
-		ArrayList<Crossword> crosswords = getCrosswords(level);
-		return crosswords.size();
+		return getCrosswords(level).size();
 	}
 	
 	public ArrayList<Crossword> getAllCrosswords() {
@@ -247,13 +246,13 @@ public abstract class Crosswords {
 	}
 	
 	public void initCrosswordsCount() {
-		for (int i = 0; i < Crosswords.getLevelsCount(); i++) {
+		for (int i = 0; i < getLevelsCount(); i++) {
 			Preferences.setCrosswordsCount(context, i, getCrosswordsCount(i));
 		}
 	}
 	
 	public void checkCrosswordsCount() {
-		for (int i = 0; i < Crosswords.getLevelsCount(); i++) {
+		for (int i = 0; i < getLevelsCount(); i++) {
 			// A stored 0 counts as never set, so the subclass default is stored first. A real
 			// count differing from it flags the level as new. Example: CrosswordsColor level 1
 			// defaults to 14 but lists 33, so it is flagged and 33 stored.

@@ -344,15 +344,15 @@ public class CrosswordsColor extends Crosswords {
 		for (byte d: colorData) {
 			switch (d) {
 			case 126:
-				states.add(Integer.valueOf(2));
-				colors.add(Integer.valueOf(0));
+				states.add(2);
+				colors.add(0);
 				break;
 			case 127:
-				states.add(Integer.valueOf(1));
-				colors.add(Integer.valueOf(0));
+				states.add(1);
+				colors.add(0);
 				break;				
 			default:
-				states.add(Integer.valueOf(0));
+				states.add(0);
 				colors.add(Integer.valueOf(d));
 				break;
 			}
@@ -372,8 +372,8 @@ public class CrosswordsColor extends Crosswords {
 			colorData = new byte[states.size()];		
 			int size = states.size();
 			for (int i = 0; i < size; i++) {
-				int state = states.get(i).intValue();
-				int color = colors.get(i).intValue();
+				int state = states.get(i);
+				int color = colors.get(i);
 				switch (state) {
 				case 1:
 					colorData[i] = 127;

@@ -216,8 +216,6 @@ public class RandomCrossword extends Crossword {
 				colorMatrix[i] = new int[hBoxCount];
 
 				for (j = 0; j < hBoxCount; j++) {
-					int symbolId = (colorId);
-
 					val = random.nextInt(kMax);
 					if (val > 0)
 						val = 1;
@@ -227,7 +225,7 @@ public class RandomCrossword extends Crossword {
 
 					// colorMatrix holds indices into colors, not color values; in monochrome every
 					// index is 0.
-					colorMatrix[i][j] = symbolId;
+					colorMatrix[i][j] = colorId;
 				}
 			}
 

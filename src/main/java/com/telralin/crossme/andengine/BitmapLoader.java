@@ -435,13 +435,13 @@ public class BitmapLoader {
 						resultBitmap.getWidth() - 1.0f, resultBitmap.getHeight() - 1.0f, paint);
 				paint.setAlpha(paint.getAlpha() / 2);
 				canvas.drawRect(0.0f, 0.0f, 
-						resultBitmap.getWidth() * 1.0f, 1.0f, paint);
+						resultBitmap.getWidth(), 1.0f, paint);
 				canvas.drawRect(0.0f, resultBitmap.getHeight() - 1.0f, 
-						resultBitmap.getWidth() * 1.0f, resultBitmap.getHeight() * 1.0f, paint);
+						resultBitmap.getWidth(), resultBitmap.getHeight(), paint);
 				canvas.drawRect(0.0f, 1.0f, 
 						1.0f, resultBitmap.getHeight() - 1.0f, paint);
 				canvas.drawRect(resultBitmap.getWidth() - 1.0f, 1.0f, 
-						resultBitmap.getWidth() * 1.0f, resultBitmap.getHeight() - 1.0f, paint);
+						resultBitmap.getWidth(), resultBitmap.getHeight() - 1.0f, paint);
 				return resultBitmap;
 			}
 		});
@@ -449,13 +449,12 @@ public class BitmapLoader {
 	
 	public static BitmapTextureAtlasSource getSelectorColorSource(final Context context, final int baseWidth, final int color) {
 		float baseDiag = 700.0f;
-		float ratio = baseDiag / (float) baseWidth;
+		float ratio = baseDiag / baseWidth;
 		// Scales 120 pixels from a 700-wide base and then takes 70%, e.g. baseWidth 700 gives 120
 		// and then 84.
 		int realSize = (int) (120.0f / ratio);
 		realSize = (int) (realSize * 0.7f);
-		final int size = realSize;
-		return new BitmapTextureAtlasSource(size, size, new OnLoadBitmapListener() {
+		return new BitmapTextureAtlasSource(realSize, realSize, new OnLoadBitmapListener() {
 			@Override
 			public Bitmap onLoadBitmap(int pWidth, int pHeight) {
 				Bitmap resultBitmap =  Bitmap.createBitmap(pWidth, pHeight, Bitmap.Config.ARGB_8888);
@@ -478,7 +477,7 @@ public class BitmapLoader {
 	
 	public static BitmapTextureAtlasSource getFrameAdditionalSource(final Context context, int width) {
 		int[] sizes = getBitmapSize(context, "frame.png");
-		final BitmapTextureAtlasSource textureSource = new BitmapTextureAtlasSource(width, sizes[1], new OnLoadBitmapListener() {
+		return new BitmapTextureAtlasSource(width, sizes[1], new OnLoadBitmapListener() {
 			@Override
 			public Bitmap onLoadBitmap(int pWidth, int pHeight) {
 				Bitmap bitmap = getBitmapAsset(context, "frame.png", Bitmap.Config.ARGB_8888);
@@ -504,7 +503,6 @@ public class BitmapLoader {
 				return resultBitmap;
 			}
 		});
-		return textureSource;
 	}
 	
 	public static BitmapTextureAtlasSource getPaperSource(final Context context, int cameraSize) {
@@ -514,7 +512,7 @@ public class BitmapLoader {
 		// the image plus its vertical mirror.
 		int height = (cameraSize * size[1]) / size[0];
 		height = Utils.getPowerOfTwoDecrease(height * 2);
-		final BitmapTextureAtlasSource textureSource = new BitmapTextureAtlasSource(cameraSize, height, new OnLoadBitmapListener() {
+		return new BitmapTextureAtlasSource(cameraSize, height, new OnLoadBitmapListener() {
 			@Override
 			public Bitmap onLoadBitmap(int pWidth, int pHeight) {
 				// Cached under "paper.png" plus the width, the same key scheme as getScaledSource.
@@ -555,7 +553,6 @@ public class BitmapLoader {
 				return byLevel;
 			}
 		});
-		return textureSource;
 	}
 	
 	public static BitmapTextureAtlasSource getDialogHeaderSource(final Context context, int width) {
@@ -654,14 +651,12 @@ public class BitmapLoader {
 	public static BitmapTextureAtlasSource getButtonCornerSource(final Context context, int screenSize) {
 		String cornerName = "button_corner.png";
 		String name = Utils.getImageFileName(cornerName);
-		BitmapTextureAtlasSource buttonBitmap = getSource(context, name, Bitmap.Config.ARGB_8888);
-		return buttonBitmap;
+		return getSource(context, name, Bitmap.Config.ARGB_8888);
 	}
 	
 	public static BitmapTextureAtlasSource getButtonFrameSource(final Context context, int screenSize) {
 		String frameName = "button_frame.png";
 		String name = Utils.getImageFileName(frameName);
-		BitmapTextureAtlasSource buttonBitmap = getSource(context, name, Bitmap.Config.ARGB_8888);
-		return buttonBitmap;
+		return getSource(context, name, Bitmap.Config.ARGB_8888);
 	}
 }

@@ -238,8 +238,8 @@ public class Button extends Rectangle {
 			// Bounds are exclusive, so a release exactly on an edge is not a click. A release
 			// outside only restores the look and fires nothing.
 			if (0 < pTouchAreaLocalX && 0 < pTouchAreaLocalY
-					&& getWidth() + 0 > pTouchAreaLocalX
-					&& getHeight() + 0 > pTouchAreaLocalY) {
+					&& getWidth() > pTouchAreaLocalX
+					&& getHeight() > pTouchAreaLocalY) {
 					if (onClickListener != null)
 						onClickListener.onClick(this);
 			}
@@ -277,32 +277,28 @@ public class Button extends Rectangle {
 	}
 
 	private ScaleModifier getNormalModifier() {
-		ScaleModifier sm = new ScaleModifier(0.05f,
+		return new ScaleModifier(0.05f,
 				0.9f * scale, 1.0f * scale);
-		return sm;
 	}
 
 	private ScaleModifier getPressedModifier() {
-		ScaleModifier sm = new ScaleModifier(0.1f,
+		return new ScaleModifier(0.1f,
 				1.0f * scale, 0.9f * scale);
-		return sm;
 	}
 
 	private ScaleModifier getChildWeakNormalModifier(BaseSprite sprite) {
 		// The pivot is the button's scale center expressed relative to the sprite, e.g. button x
 		// 100, center 50, sprite x 120 gives 30.
-		ScaleAtModifier sam = new ScaleAtModifier(0.05f,
+		return new ScaleAtModifier(0.05f,
 				0.9f * scale, 1.0f * scale, this.getX()
 						+ this.getScaleCenterX() - sprite.getX(),
 						this.getY() + this.getScaleCenterY() - sprite.getY());
-		return sam;
 	}
 
 	private ScaleModifier getChildWeakPressedModifier(BaseSprite sprite) {
-		ScaleAtModifier sam = new ScaleAtModifier(0.1f,
+		return new ScaleAtModifier(0.1f,
 				1.0f * scale, 0.9f * scale, this.getX()
 						+ this.getScaleCenterX() - sprite.getX(), 
 						this.getY() + this.getScaleCenterY()	- sprite.getY());
-		return sam;
 	}
 }

@@ -244,18 +244,16 @@ public abstract class BaseScene extends Scene {
     }
 
     protected IEntityModifier getFadeOutLoadingModifier() {
-        IEntityModifier alphaModifier = new AlphaModifier(0.1f, 1.0f, 0.0f);
-        return alphaModifier;
+        return new AlphaModifier(0.1f, 1.0f, 0.0f);
     }
 
     /**
      * Waits 0.2 s, then fades in over 0.05 s.
      */
     protected IEntityModifier getFadeInLoadingModifier(float alpha) {
-        IEntityModifier alphaModifier = new SequenceEntityModifier(
+        return new SequenceEntityModifier(
                 new DelayModifier(0.2f),
                 new AlphaModifier(0.05f, alpha, 1.0f));
-        return alphaModifier;
     }
 
     public void onBack() {

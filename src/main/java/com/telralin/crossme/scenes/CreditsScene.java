@@ -78,11 +78,11 @@ public class CreditsScene extends ScrollableScene {
 		        	  // Only releases inside the text bounds count as a tap, so a drag that ends
 		        	  // outside it adds nothing.
 		        	  if(0 < pTouchAreaLocalX && 0 < pTouchAreaLocalY &&
-		        			  getWidth() + 0 > pTouchAreaLocalX && getHeight() + 0 > pTouchAreaLocalY) {
+		        			  getWidth() > pTouchAreaLocalX && getHeight() > pTouchAreaLocalY) {
 		        		  count++;
 		        		  if(count == 5) {
 		        			  count = 0;
-			        		  Toast.makeText(CreditsScene.this.context, "made by jdoe", Toast.LENGTH_SHORT).show();
+			        		  Toast.makeText(context, "made by jdoe", Toast.LENGTH_SHORT).show();
 		        		  }
 
 		        	  }

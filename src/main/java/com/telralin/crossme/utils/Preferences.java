@@ -387,7 +387,6 @@ public class Preferences {
 	
 	private static SharedPreferences.Editor getEditor(Context c) {
 		// A new editor per call, so no two setters share one commit.
-		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(c);
-		return mPrefs.edit();
+		return PreferenceManager.getDefaultSharedPreferences(c).edit();
 	}
 }

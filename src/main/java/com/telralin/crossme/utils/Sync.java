@@ -33,7 +33,7 @@ public class Sync {
 	
 	public static int syncWithServer(Context context) {
 		int result = loadFromServer(context); 
-		if (result == 0) {			
+		if (result == SYNC_ERROR_NONE) {			
 			CrossMe.cw.init();
 			checkLastPuzzle(context);
 			result = saveToServer(context);
@@ -48,7 +48,7 @@ public class Sync {
 	}
 	
 	public static int saveToServer(Context context) {
-		int result = 0;
+		int result = SYNC_ERROR_NONE;
 		
 		try
 		{			
@@ -103,8 +103,8 @@ public class Sync {
 					boolean solved = cw_json.getBoolean("solved");
 					long changed = cw_json.getLong("changed");
 					
-					long changed_saved = Preferences.getChanged(context, Integer.valueOf(key));
-					boolean solved_saved = Preferences.getSolved(context, Integer.valueOf(key));
+					long changed_saved = Preferences.getChanged(context, Integer.parseInt(key));
+					boolean solved_saved = Preferences.getSolved(context, Integer.parseInt(key));
 					
 					// Save current
 					if ((solved && solved_saved && changed < changed_saved) ||
@@ -114,9 +114,9 @@ public class Sync {
 					
 					String data =cw_json.getString("data");
 	
-					CrossMe.cw.savePuzzle(Integer.valueOf(key), data.getBytes());
-					Preferences.setSolved(context, Integer.valueOf(key), solved);
-					Preferences.setChanged(context, Integer.valueOf(key), changed);
+					CrossMe.cw.savePuzzle(Integer.parseInt(key), data.getBytes());
+					Preferences.setSolved(context, Integer.parseInt(key), solved);
+					Preferences.setChanged(context, Integer.parseInt(key), changed);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The rest is still taken, but the sync fails and uploads nothing over it.
@@ -261,8 +261,7 @@ public class Sync {
     }
     
     public static String getSyncId(Context context) {
-    	String id = Preferences.getSyncId(context);
-		return id;
+		return Preferences.getSyncId(context);
     }
 	
     public static String getSaveSyncUrl(String id, int appId) {

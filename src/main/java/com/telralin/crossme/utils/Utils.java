@@ -61,8 +61,7 @@ public class Utils {
 			sb.append(String.valueOf(y)); sb.append(" ");
 		}
 		sb.deleteCharAt(sb.length() - 1);
-		String value = sb.toString();
-		return value;
+		return sb.toString();
 	}
 	
 	public static Typeface getFontViper(Context context) {
@@ -211,9 +210,7 @@ public class Utils {
     	int wEven = even(width);
     	int hEven = even(height);
     	
-    	int[] result = new int[]{ wEven, hEven, width, height};
-    	
-    	return result;
+    	return new int[]{ wEven, hEven, width, height};
 	}
 	
 	public static int getCrosswordBorder(int crosswordSize) {
@@ -248,10 +245,10 @@ public class Utils {
 		else
 			message_text = message_text.replace("LINK", context.getString(R.string.link_google_play));
 				
-		Intent i = new Intent(android.content.Intent.ACTION_SEND);
+		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, "CrossMe");
-		i.putExtra(android.content.Intent.EXTRA_TEXT, message_text);
+		i.putExtra(Intent.EXTRA_SUBJECT, "CrossMe");
+		i.putExtra(Intent.EXTRA_TEXT, message_text);
 		context.startActivity(Intent.createChooser(i, "CrossMe"));
 	}
 	

@@ -282,7 +282,7 @@ public abstract class DialogScene extends BaseScene {
 		paper.attachChild(paperBase);
 		paper.attachChild(paperFooter);
 
-		if (isShowAnimationStart == false) {
+		if (!isShowAnimationStart) {
 			paper.setPosition(paper.getX(), (height - paper.getHeight()) / 2);
 			bg.setAlpha(0.5f);
 		}
@@ -290,10 +290,8 @@ public abstract class DialogScene extends BaseScene {
 
 	protected IEntityModifier getEnterModifier() {
 		// Slides in over 0.3 s from below the view to the vertical center.
-		MoveYModifier move = new MoveYModifier(0.3f, height, (height - paper.getHeight()) / 2,
+		return new MoveYModifier(0.3f, height, (height - paper.getHeight()) / 2,
 				EaseSineOut.getInstance());
-
-		return move;
 	}
 
 	protected IEntityModifier getExitModifier(IModifier.IModifierListener<IEntity> listener) {
@@ -306,16 +304,12 @@ public abstract class DialogScene extends BaseScene {
 
 	protected IEntityModifier getFadeOutModifier() {
 		// Raises background alpha from 0 to 0.5, dimming the scene behind.
-		AlphaModifier alpha = new AlphaModifier(0.2f, 0, 0.5f);
-
-		return alpha;
+		return new AlphaModifier(0.2f, 0, 0.5f);
 	}
 
 	protected IEntityModifier getFadeInModifier() {
 		// Lowers background alpha from 0.5 back to 0.
-		AlphaModifier alpha = new AlphaModifier(0.2f, 0.5f, 0);
-
-		return alpha;
+		return new AlphaModifier(0.2f, 0.5f, 0);
 	}
 
 	@Override

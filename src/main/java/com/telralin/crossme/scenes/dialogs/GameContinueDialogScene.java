@@ -106,20 +106,17 @@ public class GameContinueDialogScene extends DialogScene {
   @Override
   protected IEntityModifier getEnterModifier() {
     // Slides up from the bottom edge over 0.3 s until the paper base and header are visible.
-    MoveYModifier modifier = new MoveYModifier(0.3f, height, height - (paperBase.getHeight() + paperHeader.getHeight()), EaseSineOut.getInstance());
-    return modifier;
+    return new MoveYModifier(0.3f, height, height - (paperBase.getHeight() + paperHeader.getHeight()), EaseSineOut.getInstance());
   }
   
   @Override
   protected IEntityModifier getFadeOutModifier() {
     // Alpha stays at 0 from start to end, so the background is never dimmed.
-    AlphaModifier modifier = new AlphaModifier(0.2f, 0, 0);
-    return modifier;
+    return new AlphaModifier(0.2f, 0, 0);
   }
   
   @Override
   protected IEntityModifier getFadeInModifier() {
-    AlphaModifier modifier = new AlphaModifier(0.2f, 0, 0);
-    return modifier;
+    return new AlphaModifier(0.2f, 0, 0);
   }
 }

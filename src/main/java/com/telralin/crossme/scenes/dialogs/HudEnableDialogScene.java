@@ -75,13 +75,13 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 		// the menu toggle is only offered when the device has a hardware menu key
 		int menuButtonCount = 3;
 		
-		if ( isMenuHardButtonExist == true ) {
+		if (isMenuHardButtonExist) {
 			menuButtonCount = 4;
 		}
 		
 		// Left edge of the icon row, sized from the undo icon's width. For example, width 480,
 		// icon 64, border 16 and 4 icons give (480 - (256 + 16)) / 2 = 104.
-		int x = (int) (width - (menuButtonCount * texUndo.getWidth() + border)) / 2;
+		int x = (width - (menuButtonCount * texUndo.getWidth() + border)) / 2;
 		int y = 0;
 		
 		undo = new Sprite(x, 0, texUndo) {
@@ -104,24 +104,19 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 						}
 						break;
 					case TouchEvent.ACTION_UP:						
-						if (isDown == true) {
-							if (isVisible() == true) {
+						if (isDown) {
+							if (isVisible()) {
 								isDown = false;
 		
 								// The new state is taken from the stored preference, not from the
 								// current alpha, so icon and setting cannot drift apart.
 								boolean isEnable = Preferences.isHudUndoEnabled(context);
 								
-								if ( isEnable == false ) {
-									isEnable = true;
-								}
-								else {
-									isEnable = false;
-								}
+								isEnable = !isEnable;
 								
 								Preferences.setHudUndoEnabled(context, isEnable);
 								
-								if ( isEnable == true ) {
+								if (isEnable) {
 									setAlpha(1.0f);
 								}
 								else {
@@ -139,7 +134,7 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 		undo.setBlendFunction(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 		
 		// The initial look matches the saved state; enabled icons keep their default alpha.
-		if ( Preferences.isHudUndoEnabled(context) == false ) {
+		if (!Preferences.isHudUndoEnabled(context)) {
 			undo.setAlpha(0.3f);
 		}
 		
@@ -164,22 +159,17 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 						}
 						break;
 					case TouchEvent.ACTION_UP:						
-						if (isDown == true) {
-							if (isVisible() == true) {
+						if (isDown) {
+							if (isVisible()) {
 								isDown = false;
 		
 								boolean isEnable = Preferences.isHudChooserEnabled(context);
 								
-								if ( isEnable == false ) {
-									isEnable = true;
-								}
-								else {
-									isEnable = false;
-								}
+								isEnable = !isEnable;
 								
 								Preferences.setHudChooserEnabled(context, isEnable);
 								
-								if ( isEnable == true ) {
+								if (isEnable) {
 									setAlpha(1.0f);
 								}
 								else {
@@ -197,7 +187,7 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 		
 		registerTouchArea(chooser);
 		
-		if ( Preferences.isHudChooserEnabled(context) == false ) {
+		if (!Preferences.isHudChooserEnabled(context)) {
 			chooser.setAlpha(0.3f);
 		}
 		
@@ -219,22 +209,17 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 						}
 						break;
 					case TouchEvent.ACTION_UP:						
-						if (isDown == true) {
-							if (isVisible() == true) {
+						if (isDown) {
+							if (isVisible()) {
 								isDown = false;
 
 								boolean isEnable = Preferences.isHudHelpEnabled(context);
 
-								if ( isEnable == false ) {
-									isEnable = true;
-								}
-								else {
-									isEnable = false;
-								}
+								isEnable = !isEnable;
 								
 								Preferences.setHudHelpEnabled(context, isEnable);
 								
-								if ( isEnable == true ) {
+								if (isEnable) {
 									setAlpha(1.0f);
 								}
 								else {
@@ -252,7 +237,7 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 
 		registerTouchArea(help);
 		
-		if ( Preferences.isHudHelpEnabled(context) == false ) {
+		if (!Preferences.isHudHelpEnabled(context)) {
 			help.setAlpha(0.3f);
 		}
 		
@@ -260,7 +245,7 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 		
 		// On devices without the key, menu stays null and no toggle is offered, which is why
 		// attaching it below is guarded.
-		if ( isMenuHardButtonExist == true ) {
+		if (isMenuHardButtonExist) {
 			menu = new Sprite(x, y, texMenu) {
 				private boolean isDown;
 				
@@ -278,22 +263,17 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 							}
 							break;
 						case TouchEvent.ACTION_UP:						
-							if (isDown == true) {
-								if (isVisible() == true) {
+							if (isDown) {
+								if (isVisible()) {
 									isDown = false;
 			
 									boolean isEnable = Preferences.isHudMenuEnabled(context);
 									
-									if ( isEnable == false ) {
-										isEnable = true;
-									}
-									else {
-										isEnable = false;
-									}
+									isEnable = !isEnable;
 									
 									Preferences.setHudMenuEnabled(context, isEnable);
 		
-									if ( isEnable == true ) {
+									if (isEnable) {
 										setAlpha(1.0f);
 									}
 									else {
@@ -311,7 +291,7 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 	
 			registerTouchArea(menu);
 			
-			if ( Preferences.isHudMenuEnabled(context) == false ) {
+			if (!Preferences.isHudMenuEnabled(context)) {
 				menu.setAlpha(0.3f);
 			}
 		}

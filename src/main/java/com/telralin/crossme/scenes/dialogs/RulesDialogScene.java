@@ -188,8 +188,8 @@ public class RulesDialogScene extends ButtonsDialogScene {
 					// within reach are consumed.
 					if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP)
 						if (0 < pTouchAreaLocalX && 0 < pTouchAreaLocalY
-								&& getWidth() + 0 > pTouchAreaLocalX
-								&& getHeight() + 0 > pTouchAreaLocalY) {
+								&& getWidth() > pTouchAreaLocalX
+								&& getHeight() > pTouchAreaLocalY) {
 							final Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(getString(R.string.rules_wikipedia_link)));
 							context.startActivity(intent);

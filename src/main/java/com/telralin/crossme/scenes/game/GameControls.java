@@ -201,7 +201,7 @@ public class GameControls {
 						game.checkXLine(game.getYById(box.id));
 					}
 				} else {
-					ArrayList<BoxItem> list = (ArrayList<BoxItem>) history.get(0);
+					ArrayList<BoxItem> list = history.get(0);
 					int removeFrom = -1;
 					for (int i = 0; i < list.size(); i++) {
 						BoxItem bi = list.get(i);
@@ -420,7 +420,7 @@ public class GameControls {
 			ArrayList<BoxItem> list;
 			xs.clear();
 			ys.clear();
-			list = (ArrayList<BoxItem>) history.get(0);
+			list = history.get(0);
 
 			for (BoxItem bi : list) {
 				Box box = sprites.getBox(bi.id);
@@ -447,7 +447,7 @@ public class GameControls {
 	 */
 	private void checkUnLast() {
 		if (history.size() > 1) {
-			ArrayList<BoxItem> list = (ArrayList<BoxItem>) history.get(1);
+			ArrayList<BoxItem> list = history.get(1);
 			for (BoxItem bi : list) {
 				if (bi.id != selId) {
 					sprites.getBox(bi.id).setUnLast();
@@ -458,7 +458,7 @@ public class GameControls {
 
 	public void completeLast() {
 		if (history.size() > 0) {
-			ArrayList<BoxItem> list = (ArrayList<BoxItem>) history.get(0);
+			ArrayList<BoxItem> list = history.get(0);
 			for (BoxItem bi : list) {
 				sprites.getBox(bi.id).setUnLast();
 			}
@@ -635,30 +635,30 @@ public class GameControls {
 														// Past the grid edge in the scroll direction, the
 														// tick returns without re-posting, which ends the
 														// loop.
-														if (touch.getY() < game.vNumCount * 51.2F) {
+														if (touch.getY() < game.vNumCount * GameScene.SIZE_BOX) {
 															return;
 														}
 														break;
 													case 1:
-														if (touch.getX() > (game.hBoxCount + game.hNumCount) * 51.2F) {
+														if (touch.getX() > (game.hBoxCount + game.hNumCount) * GameScene.SIZE_BOX) {
 															return;
 														}
 														break;
 													case 2:
-														if (touch.getY() > (game.vBoxCount + game.vNumCount) * 51.2F) {
+														if (touch.getY() > (game.vBoxCount + game.vNumCount) * GameScene.SIZE_BOX) {
 															return;
 														}
 														break;
 													case 3:
-														if (touch.getX() < game.hNumCount * 51.2F) {
+														if (touch.getX() < game.hNumCount * GameScene.SIZE_BOX) {
 															return;
 														}
 														break;
 													default:
-														if (touch.getX() < game.hNumCount * 51.2F
-																|| touch.getX() > (game.hBoxCount + game.hNumCount) * 51.2F
-																|| touch.getY() < game.vNumCount * 51.2F
-																|| touch.getY() > (game.vBoxCount + game.vNumCount) * 51.2F) {
+														if (touch.getX() < game.hNumCount * GameScene.SIZE_BOX
+																|| touch.getX() > (game.hBoxCount + game.hNumCount) * GameScene.SIZE_BOX
+																|| touch.getY() < game.vNumCount * GameScene.SIZE_BOX
+																|| touch.getY() > (game.vBoxCount + game.vNumCount) * GameScene.SIZE_BOX) {
 															return;
 														}
 														break;

@@ -635,11 +635,11 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 		if (y < 0)
 			return -1;
 
-		int hCoord = (int) (x / (float) SIZE_BOX);
+		int hCoord = (int) (x / SIZE_BOX);
 		if (hCoord >= hBoxCount)
 			return -2;
 		
-		int vCoord = (int) (y / (float) SIZE_BOX);
+		int vCoord = (int) (y / SIZE_BOX);
 		if (vCoord >= vBoxCount)
 			return -3;
 
@@ -767,8 +767,6 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		try {
 		int pointerId = pSceneTouchEvent.getPointerID();
-		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
-		}
 		// Only pointers 0 and 1 fit isDown. Higher ids are ignored.
 		if (pointerId > 1) return false;
 		// Moves and ups from a pointer that was never seen going down are dropped.
@@ -807,9 +805,6 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 				scrollDetector.setEnabled(true);
 			}
 			scrollDetector.onTouchEvent(pSceneTouchEvent);
-		}
-		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
-		} else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_CANCEL) {
 		}
 		} catch (Exception e) {
 			e.printStackTrace();

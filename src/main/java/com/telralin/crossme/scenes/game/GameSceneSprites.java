@@ -406,8 +406,8 @@ public class GameSceneSprites {
 					region.setWidth(height);
 				if (width != -1)
 					region.setHeight(width);
-				width = (int) region.getHeight();
-				height = (int) region.getWidth();
+				width = region.getHeight();
+				height = region.getWidth();
 				break;
 			default:
 				if (width != -1)
@@ -418,9 +418,9 @@ public class GameSceneSprites {
 			}
 			Sprite sprite = new Sprite(x, y, region);
 			if (width == -1)
-				width = (int) region.getWidth();
+				width = region.getWidth();
 			if (height == -1)
-				height = (int) region.getHeight();
+				height = region.getHeight();
 			// Each rotation gets its own pivot and shift so the turned sprite still covers (x, y)
 			// to (x + width, y + height). A 90 degree turn about the top-left corner swings the
 			// sprite to the left of x, hence the shift right by width.
@@ -1190,8 +1190,8 @@ public class GameSceneSprites {
 								if (!isVisible()) return false;
 								isDown = false;
 								
-								if (0 < pTouchAreaLocalX && 0 < pTouchAreaLocalY && getWidth() + 0 > pTouchAreaLocalX && getHeight() + 0 > pTouchAreaLocalY) {
-									Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.nonograms.ru"));
+								if (0 < pTouchAreaLocalX && 0 < pTouchAreaLocalY && getWidth() > pTouchAreaLocalX && getHeight() > pTouchAreaLocalY) {
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.nonograms.ru"));
 									context.startActivity(browserIntent);
 								}
 							}

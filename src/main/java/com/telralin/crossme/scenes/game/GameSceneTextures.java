@@ -21,7 +21,7 @@ import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
  * and, in color mode, from the crossword palette. onDestroy releases them.
  */
 public class GameSceneTextures {
-    public BitmapTextureAtlas atlasField, atlasBorder, atlasBoxes, atlasStaff, atlasNums, atlasFrame, atlasHud;;
+    public BitmapTextureAtlas atlasField, atlasBorder, atlasBoxes, atlasStaff, atlasNums, atlasFrame, atlasHud;
     public TextureRegion texField, texFieldNumHor, texFieldNumVert, texFieldCorner, texBorder, texFrame,
     					 texFrameAddHor, texFrameAddVert, texUndo, texCrossForNumberInv,
     					 texCrossForNumber, texRing, texFrameCorner, texMenu, texQuestion, texArrowNums, texColorSelector;

@@ -143,8 +143,7 @@ public class Slashes {
 					}
 				}
 				
-				if(approved == null || approved.size() == 0){
-				} else {
+				if(approved != null && approved.size() != 0){
 					for (int pos : approved){
 						listCross.get(pos).setVisible(true);
 						if(listCross2 != null) {
@@ -199,8 +198,7 @@ public class Slashes {
 					}
 				}
 				
-				if(approved == null || approved.size() == 0){
-				} else {
+				if(approved != null && approved.size() != 0){
 					for (int pos : approved){
 						listCross.get(pos).setVisible(true);
 						if(listCross2 != null) {
@@ -508,9 +506,7 @@ public class Slashes {
 			switch(l){
 			case -2:
 				// A complete cell may only sit under a gap.
-				if(n == l || n == -1){
-					
-				} else {
+				if(n != l && n != -1){
 					//move last nums item to l item
 					boolean result;
 					if(verify){
@@ -527,9 +523,7 @@ public class Slashes {
 			case -1:
 				break;
 			default: //color
-				if(n == l){
-					
-				} else {
+				if(n != l){
 					boolean result;
 					if(verify){
 						result = false;

@@ -85,7 +85,7 @@ public abstract class TutorialScene extends GameScene {
 		int offsetSize = 64;
 		int leftX = -offsetSize;
 		int rightX = widthField + offsetSize;
-		int topY = 0 - offsetSize;
+		int topY = -offsetSize;
 		int bottomY = heightField;
 		
 		camera.setBounds(leftX, rightX, topY, bottomY);
@@ -345,7 +345,7 @@ public abstract class TutorialScene extends GameScene {
 	}
 
 	private int[] getButtonSizes() {
-		int buttonWidth = (int) loader.texDialogPaper.getWidth();
+		int buttonWidth = loader.texDialogPaper.getWidth();
 		
 		// E.g. paper width 400 gives a button width of 160; cameraSizeExt 800 gives a button
 		// height of 160.
