@@ -53,7 +53,7 @@ public class Crossword {
 	public void makeClues(int[][] matrix, int[][] colorMatrix) {
 		int k = 0;
 		int c = 0;
-		int var = 0;
+		int cell = 0;
 
 		hNumCount = 0;
 		vNumCount = 0;
@@ -72,18 +72,18 @@ public class Crossword {
 
 			// Columns are read bottom to top, so the clues in t[i] list the lowest run first.
 			for (int j = vBoxCount - 1; j >= 0; j--) {
-				var = matrix[j][i];
-				int tmpColorMatrix = colorMatrix[j][i];
+				cell = matrix[j][i];
+				int cellColor = colorMatrix[j][i];
 
 				// Counting pass: a filled cell starts a new clue whenever its value or color
 				// differs from the cell before, which sizes t[i] and ct[i] exactly for the second
 				// pass.
-				if (!(var == tmpVal && tmpColorMatrix == tmpColor)) {
-					if (var == 1)
+				if (!(cell == tmpVal && cellColor == tmpColor)) {
+					if (cell == 1)
 						k++;
 				}
-				tmpVal = var;
-				tmpColor = tmpColorMatrix;
+				tmpVal = cell;
+				tmpColor = cellColor;
 			}
 
 			// An empty column gets the single clue 0, which the line check slashes while the column has
@@ -103,7 +103,7 @@ public class Crossword {
 			tmpColor = -1;
 
 			for (int j = vBoxCount - 1; j >= 0; j--) {
-				var = matrix[j][i];
+				cell = matrix[j][i];
 				cc = colorMatrix[j][i];
 
 				if (tmpColor == -1)
@@ -111,8 +111,8 @@ public class Crossword {
 
 				// Closes the current run when an empty cell follows a non-empty one or the filled
 				// color index changes, so two touching runs of different colors give two clues.
-				if (((var == 0) && (var != tmpVal))
-						|| ((var == 1) && (tmpColor != cc))) {
+				if (((cell == 0) && (cell != tmpVal))
+						|| ((cell == 1) && (tmpColor != cc))) {
 					if (k != 0) {
 						t[i][c] = k;
 						ct[i][c] = tmpColor;
@@ -120,9 +120,9 @@ public class Crossword {
 						c++;
 					}
 				}
-				if (var == 1)
+				if (cell == 1)
 					k++;
-				tmpVal = var;
+				tmpVal = cell;
 				tmpColor = cc;
 			}
 
@@ -145,15 +145,15 @@ public class Crossword {
 
 			// Rows are read right to left, so l[i] lists the rightmost run first.
 			for (int j = hBoxCount - 1; j >= 0; j--) {
-				var = matrix[i][j];
-				int tmpColorMatrix = colorMatrix[i][j];
+				cell = matrix[i][j];
+				int cellColor = colorMatrix[i][j];
 
-				if (!(var == tmpVal && tmpColorMatrix == tmpColor)) {
-					if (var == 1)
+				if (!(cell == tmpVal && cellColor == tmpColor)) {
+					if (cell == 1)
 						k++;
 				}
-				tmpVal = var;
-				tmpColor = tmpColorMatrix;
+				tmpVal = cell;
+				tmpColor = cellColor;
 			}
 
 			// An empty row gets the single clue 0, which the line check slashes while the row has
@@ -174,14 +174,14 @@ public class Crossword {
 			tmpColor = -1;
 
 			for (int j = hBoxCount - 1; j >= 0; j--) {
-				var = matrix[i][j];
+				cell = matrix[i][j];
 				cc = colorMatrix[i][j];
 
 				if (tmpColor == -1)
 					tmpColor = cc;
 
-				if (((var == 0) && (var != tmpVal))
-						|| ((var == 1) && (tmpColor != cc))) {
+				if (((cell == 0) && (cell != tmpVal))
+						|| ((cell == 1) && (tmpColor != cc))) {
 					if (k != 0) {
 						l[i][c] = k;
 						cl[i][c] = tmpColor;
@@ -189,9 +189,9 @@ public class Crossword {
 						c++;
 					}
 				}
-				if (var == 1)
+				if (cell == 1)
 					k++;
-				tmpVal = var;
+				tmpVal = cell;
 				tmpColor = cc;
 			}
 

@@ -73,10 +73,10 @@ public class CrosswordsColor extends Crosswords {
 	}
 	
 	/**
-	 * index becomes the crossword id, which keys the saved progress in Preferences.
+	 * id is the crossword id, which keys the saved progress in Preferences.
 	 */
-	protected void add(int index, int level) {
-		Crossword cw = new Crossword(index, level);
+	protected void add(int id, int level) {
+		Crossword cw = new Crossword(id, level);
 		CrosswordsColorData.setData(context, cw);
 		crosswords.add(cw);						
 	}

@@ -230,7 +230,7 @@ public class Main extends BaseGameActivity
         // stops onDestroyMain from repeating it.
         if(isFinishing())
         {
-            destroy_2();
+            tearDown();
         }
     }
 
@@ -239,11 +239,11 @@ public class Main extends BaseGameActivity
         super.onDestroy();
         if(!isDestroied)
         {
-            destroy_2();
+            tearDown();
         }
     }
 
-    private void destroy_2()
+    private void tearDown()
     {
         // Set first so a later onDestroyMain skips a second teardown.
         isDestroied = true;

@@ -52,10 +52,10 @@ public class RandomCrossword extends Crossword {
 			data = Preferences.getRandomCrosswordData(context, id);
 
 			// Data is row-major; entries left over after the last full row are dropped.
-			int hTmp = data.size() / width;
-			t = new int[hTmp][];
+			int rows = data.size() / width;
+			t = new int[rows][];
 
-			for (int i = 0; i < hTmp; i++) {
+			for (int i = 0; i < rows; i++) {
 				t[i] = new int[width];
 
 				for (int j = 0; j < width; j++) {
@@ -77,10 +77,10 @@ public class RandomCrossword extends Crossword {
 		else {
 			data = Preferences.getRandomCrosswordColorData(context, id);
 
-			int hTmp = data.size() / width;
-			t = new int[hTmp][];
+			int rows = data.size() / width;
+			t = new int[rows][];
 
-			for (int i = 0; i < hTmp; i++) {
+			for (int i = 0; i < rows; i++) {
 				t[i] = new int[width];
 
 				for (int j = 0; j < width; j++) {
@@ -117,8 +117,8 @@ public class RandomCrossword extends Crossword {
 		ArrayList<Integer> colorsData = new ArrayList<Integer>();
 
 		int w = values[0].length;
-		int lTmp = w * values.length;
-		for (int i = 0; i < lTmp; i++) {
+		int cellCount = w * values.length;
+		for (int i = 0; i < cellCount; i++) {
 			data.add(values[i / w][i % w]);
 			colorsData.add(colors[i / w][i % w]);
 		}
@@ -150,23 +150,23 @@ public class RandomCrossword extends Crossword {
 
 			for (int i = 0; i < currentColors.length; i++) {
 				boolean exist = true;
-				int var = 0;
+				int newColor = 0;
 
 				// pick random colors until one not yet used is found
 				while (exist) {
 					int colorID = allColors[random.nextInt(allColors.length)];
-					var = context.getResources().getColor(colorID);
+					newColor = context.getResources().getColor(colorID);
 					exist = false;
 
 					for (int color : currentColors) {
-						if (color == var) {
+						if (color == newColor) {
 							exist = true;
 							break;
 						}
 					}
 				}
 
-				currentColors[i] = var;
+				currentColors[i] = newColor;
 			}
 		}
 

@@ -56,14 +56,14 @@ public class BitmapLoader {
 	 * Decodes an asset under gfx/. A null config leaves the decoder's default, and an I/O error
 	 * gives null.
 	 */
-	public static Bitmap getBitmapAsset(final Context context, String name, Bitmap.Config cofig) {
+	public static Bitmap getBitmapAsset(final Context context, String name, Bitmap.Config config) {
 		Bitmap bitmap = null;
 		InputStream bitmapInputStream = null;
 		try {
 			bitmapInputStream = context.getAssets().open("gfx/" + name);
-			if (cofig != null) {
+			if (config != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inPreferredConfig = cofig;
+				options.inPreferredConfig = config;
 				bitmap = BitmapFactory.decodeStream(bitmapInputStream, null, options);
 			} else {
 				bitmap = BitmapFactory.decodeStream(bitmapInputStream);
@@ -80,7 +80,7 @@ public class BitmapLoader {
 	 * Reads a bitmap from the app cache directory. Returns null when caching is off, the file is
 	 * absent or it cannot be read.
 	 */
-	public static Bitmap getCachedBitmap(final Context context, final String name, Bitmap.Config cofig) {
+	public static Bitmap getCachedBitmap(final Context context, final String name, Bitmap.Config config) {
 		Bitmap bitmap = null;
 		// Caching is skipped once the failure count passes 2, that is after three failed saves in
 		// a row. A successful save sets the count back to 0.
@@ -90,9 +90,9 @@ public class BitmapLoader {
 				InputStream bitmapInputStream = null;
 				try {
 					bitmapInputStream = new FileInputStream(dataFile);
-					if (cofig != null) {
+					if (config != null) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inPreferredConfig = cofig;
+						options.inPreferredConfig = config;
 						bitmap = BitmapFactory.decodeStream(bitmapInputStream, null, options);
 					} else {
 						bitmap = BitmapFactory.decodeStream(bitmapInputStream);
@@ -136,8 +136,8 @@ public class BitmapLoader {
 	}
 	
 	public static BitmapTextureAtlasSource getScaledSource(final Context context, final String name, 
-			final Bitmap.Config cofig, final int width, final int height) {
-		return getScaledSource(context, name, cofig, width, height, true);
+			final Bitmap.Config config, final int width, final int height) {
+		return getScaledSource(context, name, config, width, height, true);
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class BitmapLoader {
 	 * scaled from the asset and then cached.
 	 */
 	public static BitmapTextureAtlasSource getScaledSource(final Context context, final String name, 
-			final Bitmap.Config cofig, final int width, final int height, final boolean useCache) {
+			final Bitmap.Config config, final int width, final int height, final boolean useCache) {
 		return new BitmapTextureAtlasSource(width, height, new OnLoadBitmapListener() {
 			@Override
 			public Bitmap onLoadBitmap(int pWidth, int pHeight) {
@@ -153,14 +153,14 @@ public class BitmapLoader {
 				if (useCache) {
 					// Cache files are keyed by asset name plus target width, e.g. "bg.jpg" at
 					// width 1024 is stored as "bg.jpg1024". Height is not part of the key.
-					result = getCachedBitmap(context, name + pWidth, cofig);
+					result = getCachedBitmap(context, name + pWidth, config);
 					if (result != null) {
 						return result;
 					}
 				}
 				Bitmap bitmap = null;
-				if (cofig != null) {
-					bitmap = getBitmapAsset(context, name, cofig);
+				if (config != null) {
+					bitmap = getBitmapAsset(context, name, config);
 				} else {
 					bitmap = getBitmapAsset(context, name);
 				}
@@ -188,7 +188,7 @@ public class BitmapLoader {
 				// Saved under the same key the lookup uses, so the next load at this width skips
 				// scaling.
 				if (useCache) {
-					saveCachedBitmap(context, result, name + pWidth, cofig);
+					saveCachedBitmap(context, result, name + pWidth, config);
 				}
 				return result;
 			}
@@ -212,17 +212,17 @@ public class BitmapLoader {
 	/**
 	 * Atlas size equals the asset's own size, with no scaling and no cache.
 	 */
-	public static BitmapTextureAtlasSource getSource(final Context context, final String name, final Bitmap.Config cofig) {
+	public static BitmapTextureAtlasSource getSource(final Context context, final String name, final Bitmap.Config config) {
 		int[] sizes = getBitmapSize(context, name);
 		return new BitmapTextureAtlasSource(sizes[0], sizes[1], new OnLoadBitmapListener() {
 			@Override
 			public Bitmap onLoadBitmap(int pWidth, int pHeight) {
-				return getBitmapAsset(context, name, cofig);
+				return getBitmapAsset(context, name, config);
 			}
 		});
 	}
 	
-	private static void saveCachedBitmap(final Context context, Bitmap bitmap,  final String name, final Bitmap.Config cofig) {
+	private static void saveCachedBitmap(final Context context, Bitmap bitmap,  final String name, final Bitmap.Config config) {
 		// Same limit as the cache read, so once caching is off the cache is neither read nor
 		// written.
 		if (Preferences.getCacheFailedCount(context) <= 2) {
@@ -233,7 +233,7 @@ public class BitmapLoader {
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				// A null or RGB_565 config has no alpha and is stored as JPEG. Any other config is
 				// stored as PNG so transparency survives.
-				if ((cofig != null) && (cofig != Bitmap.Config.RGB_565))
+				if ((config != null) && (config != Bitmap.Config.RGB_565))
 					format = Bitmap.CompressFormat.PNG;
 				// Quality 70 only affects JPEG, since PNG output is lossless.
 				bitmap.compress(format, 70, outStream);
@@ -253,22 +253,22 @@ public class BitmapLoader {
 	
 	public static BitmapTextureAtlasSource getBgSource(final Context context, int width, int height) {
 		// Square target of the larger screen side, capped at 1024.
-		int cricleSize = Const.screenMax;
-		if (cricleSize > 1024)
-			cricleSize = 1024;
+		int size = Const.screenMax;
+		if (size > 1024)
+			size = 1024;
 		String bgFileName;
 		if(CrossMe.isColor())
 			bgFileName = "color_bg.jpg";
 		else
 			bgFileName = "bg.jpg";
 		// RGB_565 means the cached copy is written as JPEG.
-		return getScaledSource(context, bgFileName, Bitmap.Config.RGB_565, cricleSize, cricleSize);
+		return getScaledSource(context, bgFileName, Bitmap.Config.RGB_565, size, size);
 	}
 	
 	/**
 	 * Atlas layout: row 0 is crosses.png, then one row per color, each as tall as crosses.png.
 	 */
-	public static BitmapTextureAtlasSource getBoxexSource(final Context context, final int[] colors) {
+	public static BitmapTextureAtlasSource getBoxesSource(final Context context, final int[] colors) {
 		int[] sizes = getBitmapSize(context, "crosses.png");
 		final int width = sizes[0];
 		final int height = (colors.length + 1) * sizes[1];
@@ -289,7 +289,7 @@ public class BitmapLoader {
 					int dy = (i + 1) * crossesBitmap.getHeight();
 					// setColor also sets alpha, so this is the color's own alpha. It is read once,
 					// before the five steps change it.
-					int alphs = paint.getAlpha();
+					int alpha = paint.getAlpha();
 					for (int j = 0; j < 5; j++) {
 						// A single color gets the fixed alpha steps 25, 75, 125, 175 and 200.
 						if (colors.length == 1) {
@@ -318,19 +318,19 @@ public class BitmapLoader {
 							case 0:
 								// With several colors, the steps are fractions of each color's own
 								// alpha, e.g. 255 gives 51, 85, 127, 235, 255.
-								paint.setAlpha(alphs / 5);
+								paint.setAlpha(alpha / 5);
 								break;
 							case 1:
-								paint.setAlpha(alphs / 3);
+								paint.setAlpha(alpha / 3);
 								break;
 							case 2:
-								paint.setAlpha(alphs / 2);
+								paint.setAlpha(alpha / 2);
 								break;
 							case 3:
-								paint.setAlpha(alphs - 20);
+								paint.setAlpha(alpha - 20);
 								break;
 							case 4:
-								paint.setAlpha(alphs);
+								paint.setAlpha(alpha);
 								break;
 
 							default:
@@ -368,9 +368,9 @@ public class BitmapLoader {
 		return getNumCrossSource(context, false);
 	}
 	
-	public static BitmapTextureAtlasSource getNumCrossSource(final Context context, boolean isNewLevel) {
+	public static BitmapTextureAtlasSource getNumCrossSource(final Context context, boolean inverted) {
 		String crossFile;
-		if(isNewLevel)
+		if(inverted)
 			crossFile = "color_cross.png";
 		else
 			crossFile = "cross.png";
@@ -389,7 +389,7 @@ public class BitmapLoader {
 		return getNumSource(context, pos, false);
 	}
 	
-	public static BitmapTextureAtlasSource getNumSource(final Context context, final int pos, final boolean returnCross) {
+	public static BitmapTextureAtlasSource getNumSource(final Context context, final int pos, final boolean inverted) {
 		// Fixed 22x36 tile holding one number.
 		final int width = 22;
 		final int height = 36;
@@ -401,7 +401,7 @@ public class BitmapLoader {
 				Bitmap resultBitmap =  Bitmap.createBitmap(pWidth, pHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(resultBitmap);
 				Paint paint = new Paint();
-				if (!returnCross) {
+				if (!inverted) {
 					paint.setColor(context.getResources().getColor(R.color.stock));
 				} else {
 					paint.setColor(context.getResources().getColor(R.color.field));
@@ -516,9 +516,9 @@ public class BitmapLoader {
 			@Override
 			public Bitmap onLoadBitmap(int pWidth, int pHeight) {
 				// Cached under "paper.png" plus the width, the same key scheme as getScaledSource.
-				Bitmap byLevel = getCachedBitmap(context, "paper.png" + pWidth,
+				Bitmap paper = getCachedBitmap(context, "paper.png" + pWidth,
 						Bitmap.Config.ARGB_8888);
-				if (byLevel == null) {
+				if (paper == null) {
 					Bitmap bitmap = getBitmapAsset(context, "paper.png", Bitmap.Config.ARGB_8888);
 					int scaledHeight = (pWidth * bitmap.getHeight()) / bitmap.getWidth();
 					if (pWidth != bitmap.getWidth() || scaledHeight != bitmap.getHeight()) {
@@ -548,9 +548,9 @@ public class BitmapLoader {
 					
 					saveCachedBitmap(context, resultBitmap, "paper.png" + pWidth,
 							Bitmap.Config.ARGB_8888);
-					byLevel = resultBitmap;
+					paper = resultBitmap;
 				}
-				return byLevel;
+				return paper;
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class Button extends Rectangle {
 	private boolean isChecked;
 	private float scale = 1;
 
-	public Button(float pX, float pY, float pWidth, float pHeight, Loader g) {
+	public Button(float pX, float pY, float pWidth, float pHeight, Loader loader) {
 		super(pX, pY, pWidth, pHeight);
 		setColor(0, 0, 0, 0);
 				
@@ -51,8 +51,8 @@ public class Button extends Rectangle {
 		super.attachChild(button);
 
 
-		TextureRegion corner = g.texButtonCorner;
-		cornersGroup = new SpriteGroup(g.atlasButtonCorner, 4);
+		TextureRegion corner = loader.texButtonCorner;
+		cornersGroup = new SpriteGroup(loader.atlasButtonCorner, 4);
 		ctl = new Sprite(0, 0, corner.deepCopy());
 		cornersGroup.attachChild(ctl);
 		// Each corner is rotated about its own top-left, so one corner image covers all four
@@ -71,8 +71,8 @@ public class Button extends Rectangle {
 		cornersGroup.attachChild(cbl);
 		button.attachChild(cornersGroup);		
 
-		framesGroup = new SpriteGroup(g.atlasButtonFrame, 4);
-		TextureRegion frame = g.texButtonFrame.deepCopy();
+		framesGroup = new SpriteGroup(loader.atlasButtonFrame, 4);
+		TextureRegion frame = loader.texButtonFrame.deepCopy();
 		// Frames fill the gap between corners, e.g. width 200 with 20-pixel corners gives 160,
 		// starting at x = 20; the int cast drops any fraction.
 		frame.setWidth((int)(pWidth - corner.getWidth() * 2));
@@ -85,7 +85,7 @@ public class Button extends Rectangle {
 		fb.setRotation(180);
 		framesGroup.attachChild(fb);
 		
-		frame = g.texButtonFrame.deepCopy();
+		frame = loader.texButtonFrame.deepCopy();
 		frame.setWidth((int)(pHeight - corner.getHeight() * 2));
 		// The vertical length is stored as region width, because the -90 rotation turns it upward
 		// from this origin to corner height.

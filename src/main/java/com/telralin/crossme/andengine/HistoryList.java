@@ -24,7 +24,7 @@ public class HistoryList {
 	/**
 	 * Position of the box in the given layer, or -1 when the layer does not hold it.
 	 */
-	public int isContains(int layer, int id) {
+	public int indexOf(int layer, int id) {
 		ArrayList<BoxItem> list = layers.get(layer);
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).id == id) return i;

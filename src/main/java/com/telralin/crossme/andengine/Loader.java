@@ -117,8 +117,8 @@ public class Loader {
 	}
 
 	private void loadBgTexture(BaseScene scene) {
-		// Only the background uses the full camera width and height; other textures use the
-		// shorter side.
+		// The background is a square of the longer screen side, capped at 1024; other textures use
+		// the shorter side.
 		BitmapTextureAtlasSource bitmapTextureAtlasSource = BitmapLoader.getBgSource(context, cameraWidth, cameraHeight);
 		
 		int powW = Utils.getPowerOfTwo(bitmapTextureAtlasSource.getWidth());
@@ -173,7 +173,7 @@ public class Loader {
 				.loadAtlas(powW, powH, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		int offset = 0;
 		texComplete = BitmapTextureAtlasTextureRegionFactory
-				.createFromSource(atlasStaff, bitmapTextureAtlasSource, 0, offset);
+				.createFromSource(atlasStaff, bitmapTextureAtlasSource, offset, 0);
 		offset += bitmapTextureAtlasSource.getWidth();
 		// The new image starts right after the complete image's width on the same row.
 		texNew = BitmapTextureAtlasTextureRegionFactory.createFromSource(

@@ -58,7 +58,7 @@ public abstract class BaseScene extends Scene {
      */
     private ArrayList<ITexture> textures = new ArrayList<ITexture>();
     protected boolean isCheckAnimationEnter = true;
-    private int isCheckAnimationEnterCount = 0;
+    private int checkAnimationEnterCount = 0;
     public boolean isPaused;
     protected ITextureAtlas.ITextureAtlasStateListener<IBitmapTextureAtlasSource> textureAtlasStateListener = new ITextureAtlas.ITextureAtlasStateListener<IBitmapTextureAtlasSource>() {
         @Override
@@ -358,12 +358,12 @@ public abstract class BaseScene extends Scene {
     protected void checkAnimationEnter() {
         if (isCheckAnimationEnter) {
             // the enter animation starts on the second draw
-            if (isCheckAnimationEnterCount > 0) {
+            if (checkAnimationEnterCount > 0) {
                 isCheckAnimationEnter = false;
                 checkResume();
             }
             else {
-                isCheckAnimationEnterCount++;
+                checkAnimationEnterCount++;
             }
         }
     }

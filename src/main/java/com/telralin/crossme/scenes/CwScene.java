@@ -199,7 +199,7 @@ public class CwScene extends ScrollableScene {
 		
 		// Level index 8 holds RandomCrossword items, which are generated here before their
 		// previews are drawn.
-		if(level == 8) {
+		if(level == Crossword.LEVEL_RANDOM) {
 			for(Crossword cw : crosswordsPerPage) {
 				((RandomCrossword)cw).makeCrossword(context);
 			}
@@ -228,8 +228,8 @@ public class CwScene extends ScrollableScene {
 		for(int i = 0; i < crosswordsPerPage.size(); i++) {
 			final Crossword crossword = crosswordsPerPage.get(i);
 			boolean isOpened = CrossMe.cw.isCrosswordOpened(crossword.id);
-			int o = i % colsCount;
-			if(o == 0) {
+			int col = i % colsCount;
+			if(col == 0) {
 				x = border*2;
 				if(i != 0)
 					y += h + borderV;
@@ -348,18 +348,18 @@ public class CwScene extends ScrollableScene {
 		// Keep sources ordered by height so each atlas row holds similar heights
 		for(final Crossword crossword : crosswordsPerPage) {
 			final BitmapTextureAtlasSource previewSource = getPreviewSource(crossword);
-			int s = previewSources.size();
+			int insertIndex = previewSources.size();
 			// The new source is inserted before the first strictly taller one, so equal heights
 			// keep their arrival order. ids is inserted at the same index to stay aligned.
 			for(int i = 0; i < previewSources.size(); i++) {
 				BitmapTextureAtlasSource previewSourceCompare = previewSources.get(i);
 				if(previewSourceCompare.getHeight() > previewSource.getHeight()) {
-					s = i;
+					insertIndex = i;
 					break;
 				}
 			}
-			previewSources.add(s, previewSource);
-			ids.add(s, crossword.id);
+			previewSources.add(insertIndex, previewSource);
+			ids.add(insertIndex, crossword.id);
 		}
 		
 		int atlasWidth = Utils.getPowerOfTwo(width);
@@ -379,9 +379,9 @@ public class CwScene extends ScrollableScene {
 		}
 		
 		// The atlas height comes from the last row's offset plus its height.
-		int altasHeight = Utils.getPowerOfTwo(y + h);
+		int atlasHeight = Utils.getPowerOfTwo(y + h);
 		
-		atlasPreview = loadAtlas(atlasWidth, altasHeight, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		atlasPreview = loadAtlas(atlasWidth, atlasHeight, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		x = 0;
 		y = 0;
 		for(int i = 0; i < previewSources.size(); i++) {

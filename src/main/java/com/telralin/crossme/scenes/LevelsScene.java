@@ -1,6 +1,7 @@
 package com.telralin.crossme.scenes;
 
 import com.telralin.crossme.CrossMe;
+import com.telralin.crossme.Crossword;
 import com.telralin.crossme.Crosswords;
 import com.telralin.crossme.andengine.Button;
 import com.telralin.crossme.andengine.CenteredText;
@@ -74,9 +75,9 @@ public class LevelsScene extends ScrollableScene {
 		int colsCount = (width - width/10)/w;
 		int border = (width - w*colsCount)/(colsCount + 3);
 		
-		// bb is one twentieth of the button width. It sets both the gap between buttons and the
+		// spacing is one twentieth of the button width. It sets both the gap between buttons and the
 		// inner padding.
-		int bb = w / 20;
+		int spacing = w / 20;
 		int y = 0;
 		for(int i = 0; i < Crosswords.getLevelsCount(); i++) {
 			int x = border*2;
@@ -85,31 +86,31 @@ public class LevelsScene extends ScrollableScene {
 				// own text.
 				y += h;
 			}
-			y += bb;
-			float internalY = bb / 2;
+			y += spacing;
+			float internalY = spacing / 2;
 			Text levelText = new CenteredText(0,0, fonts.getSmall(), getString(R.string.level)+" "+(i+1));
-			levelText.setPosition(bb, internalY);
+			levelText.setPosition(spacing, internalY);
 
-			internalY += levelText.getHeight() + (bb / 16);
+			internalY += levelText.getHeight() + (spacing / 16);
 			Text nameText = new CenteredText(0,0, fonts.getMedium(), CrossMe.cw.getLevelName(i));
 			nameText.setPosition((w - nameText.getWidth())/2f, internalY);
 			
-			internalY += nameText.getHeight() + (bb / 16);
+			internalY += nameText.getHeight() + (spacing / 16);
 			Text difficultyText = new CenteredText(0,0, fonts.getSmall(), getString(R.string.difficulty)+": "+CrossMe.cw.getLevelDifficulty(i));
-			difficultyText.setPosition(bb, internalY);
+			difficultyText.setPosition(spacing, internalY);
 
 			internalY += difficultyText.getHeight();
 			int solved = CrossMe.cw.getSolvedCount(i);
-			String text0 = getString(R.string.solved)+": "+solved;
+			String solvedLabel = getString(R.string.solved)+": "+solved;
 			// Level index 8, the generated crosswords, shows no solved count.
-			if(i == 8) {
-				text0 = "";
+			if(i == Crossword.LEVEL_RANDOM) {
+				solvedLabel = "";
 			}
-			Text solvedText = new CenteredText(0,0, fonts.getSmall(), text0);
-			solvedText.setPosition(bb, internalY);
-			internalY += solvedText.getHeight() + bb/2;
+			Text solvedText = new CenteredText(0,0, fonts.getSmall(), solvedLabel);
+			solvedText.setPosition(spacing, internalY);
+			internalY += solvedText.getHeight() + spacing/2;
 			
-			// The button height is the stacked text heights plus bb/2 of padding above and below.
+			// The button height is the stacked text heights plus spacing/2 of padding above and below.
 			h = (int) internalY;
 
 			Button button = new Button(x, y, w, h, loader);

@@ -95,7 +95,7 @@ public class SettingsScene extends ScrollableScene {
                 case SYNC:
                     // Sync
                     if (Sync.getSyncId(context) == null) {
-                        showDialogScene(new SyncDialogScene(SettingsScene.this, 0));
+                        showDialogScene(new SyncDialogScene(SettingsScene.this, SyncDialogScene.TYPE_CHECK_ID));
                     } else {
                         parent.changeScene(new SyncScene(parent, x, y, width, height));
                     }
@@ -171,16 +171,16 @@ public class SettingsScene extends ScrollableScene {
     private void loadSprites(List<Buttons> buttonIds, List<Integer> labels) {
         loadTextures();
 
-        // Square buttons at 40% of screenSize. horPozitionMax is the index of the last column, so
+        // Square buttons at 40% of screenSize. lastColumn is the index of the last column, so
         // there are at most 3 columns, with gaps of 10% of w. For example, screenSize 480 and
         // width 480 give w 192, 384/192-1 = 1 (two columns), and left (480-192*2.1)/2 = 38.
         int w = (int) (Const.screenSize * 0.4), h = w;
-        int horPozition = 0;
-        int horPozitionMax = (int) ((width * 0.8) / w) - 1;
-        if (horPozitionMax > 2) {
-            horPozitionMax = 2;
+        int column = 0;
+        int lastColumn = (int) ((width * 0.8) / w) - 1;
+        if (lastColumn > 2) {
+            lastColumn = 2;
         }
-        int left = (int) ((width - w * (horPozitionMax + 1 + horPozitionMax * 0.1)) / 2)
+        int left = (int) ((width - w * (lastColumn + 1 + lastColumn * 0.1)) / 2)
                 , top = 0;
 
         for (int i = 0; i < buttonIds.size(); i++) {
@@ -222,18 +222,18 @@ public class SettingsScene extends ScrollableScene {
             }
 
             // position
-            if (horPozition != horPozitionMax) {
+            if (column != lastColumn) {
                 left += (int) (w * 1.1);
-                horPozition++;
+                column++;
             } else {
                 // If the next button is the last one and starts a row alone, it is centred.
                 if (i + 1 == buttonIds.size() - 1) {
                     left = (width - w) / 2;
                 } else {
-                    left = (int) ((width - w * (horPozitionMax + 1 + horPozitionMax * 0.1)) / 2);
+                    left = (int) ((width - w * (lastColumn + 1 + lastColumn * 0.1)) / 2);
                 }
                 top += (int) (h * 1.1);
-                horPozition = 0;
+                column = 0;
             }
 
             attachChild(button);

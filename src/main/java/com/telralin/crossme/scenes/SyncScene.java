@@ -22,7 +22,7 @@ public class SyncScene extends ScrollableScene {
 
     private Button.OnClickListener clickListenerSync = new Button.OnClickListener() {
         public void onClick(Button button) {
-            showDialogScene(new SyncDialogScene(SyncScene.this, 1));
+            showDialogScene(new SyncDialogScene(SyncScene.this, SyncDialogScene.TYPE_SYNC));
         }
     };
     private Button.OnClickListener clickListenerEnterId = new Button.OnClickListener() {
@@ -72,7 +72,7 @@ public class SyncScene extends ScrollableScene {
         attachChild(textHint);
 
         // id
-        textId = new ChangeableText(0, 0, fonts.getMedium(), Sync.getSyncId(context), 6);
+        textId = new ChangeableText(0, 0, fonts.getMedium(), Sync.getSyncId(context), Sync.ID_COUNT);
         textId.setPosition((width - textId.getWidth()) / 2, top);
         top += textId.getHeight() + border * 2;
         attachChild(textId);
@@ -103,6 +103,6 @@ public class SyncScene extends ScrollableScene {
         textId.setPosition((width - textId.getWidth()) / 2, textId.getY());
 
         // sync after setting manually id
-        showDialogScene(new SyncDialogScene(SyncScene.this, 1));
+        showDialogScene(new SyncDialogScene(this, SyncDialogScene.TYPE_SYNC));
     }
 }

@@ -146,8 +146,8 @@ public class Sync {
 			connection.setDoOutput(true);
 			connection.setRequestMethod("GET");
 			
-			int responeCode = connection.getResponseCode();
-			if (responeCode == 200)
+			int responseCode = connection.getResponseCode();
+			if (responseCode == 200)
 			{
 				int length = connection.getContentLength();
 				if(length != 0)
@@ -173,7 +173,7 @@ public class Sync {
 			}
 			else
 			{
-				throw new IOException("No connection (respone code " + responeCode + ")");
+				throw new IOException("No connection (respone code " + responseCode + ")");
 			}
 		}
 		catch (IOException e)

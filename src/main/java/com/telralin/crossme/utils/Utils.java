@@ -170,30 +170,30 @@ public class Utils {
     	}
     	
     	ArrayList<Integer> drawvalues = Preferences.getCrossword(context, cw.id);
-    	ArrayList<Integer> dravcolorvalues = null;
+    	ArrayList<Integer> drawColorValues = null;
     	if (cw.colors != null ) 
-    		dravcolorvalues = Preferences.getCrosswordColor(context, cw.id);
+    		drawColorValues = Preferences.getCrosswordColor(context, cw.id);
     	
     	if (drawvalues.size() > 0) {
     		paint.setAlpha(255);
     		
-    		int gap = cw.hBoxCount;
+    		int columns = cw.hBoxCount;
     		int draw_gap = texture.getWidth() / 5;
     		
     		for (int i = 0; i < drawvalues.size(); i++) {    			
     			int value = drawvalues.get(i);
     			
-    			if (dravcolorvalues != null && dravcolorvalues.size() != 0) {
+    			if (drawColorValues != null && drawColorValues.size() != 0) {
     				int color_index = 0;                                           
-    				if (i < dravcolorvalues.size()) 
-    					color_index = dravcolorvalues.get(i);
+    				if (i < drawColorValues.size()) 
+    					color_index = drawColorValues.get(i);
     				
     				paint.setColor(cw.colors[color_index]);
     			}    			
     			
 				if (value == 0) {
-					canvas.drawRect(border + (i%gap) * draw_gap, border + (i/gap) * draw_gap,
-							border + (i%gap + 1) * draw_gap, border + (i/gap+1) * draw_gap, paint);
+					canvas.drawRect(border + (i%columns) * draw_gap, border + (i/columns) * draw_gap,
+							border + (i%columns + 1) * draw_gap, border + (i/columns+1) * draw_gap, paint);
 				}
     		}
     	}

@@ -58,14 +58,14 @@ public class BoxTest {
 		history.add(8, 1, 0);
 
 		assertEquals(2, history.size());
-		assertEquals(1, history.isContains(0, 8));
-		assertEquals(-1, history.isContains(0, 3));
-		assertEquals(0, history.isContains(1, 3));
+		assertEquals(1, history.indexOf(0, 8));
+		assertEquals(-1, history.indexOf(0, 3));
+		assertEquals(0, history.indexOf(1, 3));
 
 		// the layer is live: a drag that moves back drops entries from it
 		ArrayList<BoxItem> newest = history.get(0);
 		newest.remove(1);
-		assertEquals(-1, history.isContains(0, 8));
+		assertEquals(-1, history.indexOf(0, 8));
 		assertSame(newest, history.get(0));
 		assertEquals(1, newest.get(0).color);
 

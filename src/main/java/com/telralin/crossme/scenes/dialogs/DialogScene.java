@@ -64,16 +64,16 @@ public abstract class DialogScene extends BaseScene {
 		border = cameraSizeExt / 30;
 	}
 
-	public void isShowAnimationStart(boolean value) {
+	public void setShowAnimationStart(boolean value) {
 		isShowAnimationStart = value;
 	}
 
 	/**
-	 * With isM the shape is centered horizontally and keeps its y. This needs scrollRect, so call
+	 * When centered, the shape is centered horizontally and keeps its y. This needs scrollRect, so call
 	 * it only after load().
 	 */
-	public void attachMoveable(RectangularShape s, boolean isM) {
-		if (isM)
+	public void attachMoveable(RectangularShape s, boolean centered) {
+		if (centered)
 			s.setPosition((width - s.getWidth()) / 2, s.getY());
 
 		scrollRect.attachChild(s);

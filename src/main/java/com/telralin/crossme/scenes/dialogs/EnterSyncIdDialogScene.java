@@ -23,7 +23,7 @@ import org.anddev.andengine.entity.text.ChangeableText;
 public class EnterSyncIdDialogScene extends ButtonsDialogScene {
   private ChangeableText text;
   private Rectangle rect;
-  private ArrayList<Button> buttons = new ArrayList<Button>();
+  private ArrayList<Button> symbolButtons = new ArrayList<Button>();
   
   private OnClickListener clickListenerSymbol = new OnClickListener() {
 
@@ -50,7 +50,7 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
       @Override
       public void onClick(Button button) {
         String id = text.getText();
-        if (id.length() < 6) {
+        if (id.length() < Sync.ID_COUNT) {
           // The click does not arrive on the Android UI thread, and a Toast has to be shown from
           // it.
           context.runOnUiThread(new Runnable() {
@@ -85,7 +85,7 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
     
     // Created with "000000" and a capacity of six characters, then cleared. The first centring
     // therefore uses the width of six characters.
-    text = new ChangeableText(0, border, fonts.getMedium(), "000000", 6);
+    text = new ChangeableText(0, border, fonts.getMedium(), "000000", Sync.ID_COUNT);
     text.setPosition((width - text.getWidth())/2.0f, top);
     text.setText("");
     top += text.getHeight()+border*2;
@@ -93,11 +93,11 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
     // digits 0-9 followed by letters a-z
     String[] symbols = new String[36];
     for (int i=0; i<10; i++) {
-      symbols[i] = String.valueOf((char)(i + 48)); 
+      symbols[i] = String.valueOf((char)('0' + i)); 
     } 
     for (int i=10; i<36; i++) {
       // Index 10 maps to 'a' and index 35 maps to 'z'.
-      symbols[i] = String.valueOf((char)(i + 97 - 10));  
+      symbols[i] = String.valueOf((char)('a' + i - 10));  
     }
     
     // This halves the field itself, so every later use of border in this scene gets the smaller
@@ -117,11 +117,11 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
       } else {
         left += border + buttonWidth;
       }
-      Button buttonPage = new Button(left, top, buttonWidth, buttonWidth, loader);
-      buttonPage.setText(fonts.getMedium(), symbols[i]);
-      buttonPage.setUserData(symbols[i]);
-      buttonPage.setOnClickListener(clickListenerSymbol);
-      buttons.add(buttonPage);
+      Button symbolButton = new Button(left, top, buttonWidth, buttonWidth, loader);
+      symbolButton.setText(fonts.getMedium(), symbols[i]);
+      symbolButton.setUserData(symbols[i]);
+      symbolButton.setOnClickListener(clickListenerSymbol);
+      symbolButtons.add(symbolButton);
     }
     // Adds the height of the last row, which the loop does not count.
     top += border + buttonWidth;
@@ -134,7 +134,7 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
     super.load();
     
     // Buttons are attached and registered only after super.load() has run.
-    for (Button button: buttons) {
+    for (Button button: symbolButtons) {
       rect.attachChild(button);
       scrollRect.registerTouchArea(button);
     }
@@ -151,7 +151,7 @@ public class EnterSyncIdDialogScene extends ButtonsDialogScene {
   public void onDestroySafely() {
     Unloader.unload(text);
     Unloader.unload(rect);
-    for (Button button: buttons) {
+    for (Button button: symbolButtons) {
       button.onDestroy();
     }
     super.onDestroySafely();

@@ -43,10 +43,10 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 	public HudEnableDialogScene(BaseScene parent) {
 		super(parent);
 		
-		ArrayList<String> buttons = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		ArrayList<Button.OnClickListener> listeners = new ArrayList<Button.OnClickListener>();
 
-		buttons.add(getString(R.string.ok));
+		labels.add(getString(R.string.ok));
 		listeners.add(new Button.OnClickListener() {
 			@Override
 			public void onClick(Button button) {
@@ -54,7 +54,7 @@ public class HudEnableDialogScene extends ButtonsDialogScene {
 			}
 		});
 
-		super.setButtons(buttons, listeners);
+		super.setButtons(labels, listeners);
 	}
 
 	@SuppressLint("NewApi")

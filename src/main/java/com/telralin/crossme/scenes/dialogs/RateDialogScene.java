@@ -26,10 +26,10 @@ public class RateDialogScene extends ButtonsDialogScene {
 	public RateDialogScene(BaseScene parent) {
 		super(parent);
 		
-		ArrayList<String> buttons = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		ArrayList<Button.OnClickListener> listeners = new ArrayList<Button.OnClickListener>();
 
-		buttons.add(getString(R.string.dialog_rate_rate));
+		labels.add(getString(R.string.dialog_rate_rate));
 		listeners.add(new Button.OnClickListener() {
 			@Override
 			public void onClick(Button button) {
@@ -72,7 +72,7 @@ public class RateDialogScene extends ButtonsDialogScene {
 			}
 		});
 		
-		buttons.add(getString(R.string.dialog_rate_later));
+		labels.add(getString(R.string.dialog_rate_later));
 		listeners.add(new Button.OnClickListener() {
 			@Override
 			public void onClick(Button button) {
@@ -84,7 +84,7 @@ public class RateDialogScene extends ButtonsDialogScene {
 			}
 		});
 		
-		buttons.add(getString(R.string.dialog_rate_no));
+		labels.add(getString(R.string.dialog_rate_no));
 		listeners.add(new Button.OnClickListener() {
 			@Override
 			public void onClick(Button button) {
@@ -92,7 +92,7 @@ public class RateDialogScene extends ButtonsDialogScene {
 			}
 		});
 		
-		super.setButtons(buttons, listeners);
+		super.setButtons(labels, listeners);
 		
 		// Set when the dialog is built, so just opening it counts as shown.
 		Preferences.setIsRateDialogShowed(context, true);

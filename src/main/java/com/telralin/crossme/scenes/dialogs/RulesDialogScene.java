@@ -212,14 +212,13 @@ public class RulesDialogScene extends ButtonsDialogScene {
 			items.add(getText(R.string.rules_next_tip));			
 			break;
 		case 1:			
-			// This local shadows the width field. Images are scaled to 70% of cameraSizeExt, e.g.
-			// 800 → 560.
-			int width = (int) (cameraSizeExt*0.7f);
+			// Images are scaled to 70% of cameraSizeExt, e.g. 800 → 560.
+			int imageWidth = (int) (cameraSizeExt*0.7f);
 			BitmapTextureAtlasSource source;
 			if (CrossMe.isColor())
-				source = BitmapLoader.getRulesSource(context, "color_rules_sequences.jpg", width);
+				source = BitmapLoader.getRulesSource(context, "color_rules_sequences.jpg", imageWidth);
 			else
-				source = BitmapLoader.getRulesSource(context, "rules_sequences.jpg", width);
+				source = BitmapLoader.getRulesSource(context, "rules_sequences.jpg", imageWidth);
 			// Atlas sides are powers of two, derived from the source size.
 			int w = Utils.getPowerOfTwo(source.getWidth());
 			int h = Utils.getPowerOfTwo(source.getHeight());		
@@ -234,11 +233,10 @@ public class RulesDialogScene extends ButtonsDialogScene {
 			items.add(sprite);
 			break;
 		case 2:
-			// This reuses the local width declared in case 1, not the field.
-			width = cameraSizeExt / 4;
-			BitmapTextureAtlasSource source1 = BitmapLoader.getRulesSource(context, "rules_square.jpg", width);
-			BitmapTextureAtlasSource source2 = BitmapLoader.getRulesSource(context, "rules_cross.jpg", width);
-			BitmapTextureAtlasSource source3 = BitmapLoader.getRulesSource(context, "rules_empty.jpg", width);
+			imageWidth = cameraSizeExt / 4;
+			BitmapTextureAtlasSource source1 = BitmapLoader.getRulesSource(context, "rules_square.jpg", imageWidth);
+			BitmapTextureAtlasSource source2 = BitmapLoader.getRulesSource(context, "rules_cross.jpg", imageWidth);
+			BitmapTextureAtlasSource source3 = BitmapLoader.getRulesSource(context, "rules_empty.jpg", imageWidth);
 			// The three images sit side by side. The atlas width comes from their summed widths
 			// and its height from the tallest image; e.g. widths 200, 200, 200 are placed at x 0,
 			// 200 and 400.
@@ -262,9 +260,9 @@ public class RulesDialogScene extends ButtonsDialogScene {
 		case 3:	
 			// The two images are stacked vertically: the second starts at y = first height, and
 			// the atlas height comes from their summed heights.
-			width = cameraSizeExt / 2;
-			source1 = BitmapLoader.getRulesSource(context, "rules_long_select0.jpg", width);
-			source2 = BitmapLoader.getRulesSource(context, "rules_long_select1.jpg", width);
+			imageWidth = cameraSizeExt / 2;
+			source1 = BitmapLoader.getRulesSource(context, "rules_long_select0.jpg", imageWidth);
+			source2 = BitmapLoader.getRulesSource(context, "rules_long_select1.jpg", imageWidth);
 			w = Utils.getPowerOfTwo(source1.getWidth());
 			h = Utils.getPowerOfTwo(source1.getHeight() + source2.getHeight());		
 			atlas = loadAtlas(w, h, TextureOptions.BILINEAR);
@@ -279,8 +277,8 @@ public class RulesDialogScene extends ButtonsDialogScene {
 			items.add(sprite2);			
 			break;
 		case 4:
-			width = cameraSizeExt / 4;
-			source1 = BitmapLoader.getRulesSource(context, "undo.png", width, false);	
+			imageWidth = cameraSizeExt / 4;
+			source1 = BitmapLoader.getRulesSource(context, "undo.png", imageWidth, false);	
 			w = Utils.getPowerOfTwo(source1.getWidth());
 			h = Utils.getPowerOfTwo(source1.getHeight());		
 			// These PNG images use premultiplied-alpha filtering, unlike the JPEG pages.

@@ -70,16 +70,16 @@ public class SolvedDialogScene extends ButtonsDialogScene {
 	
 	@Override
 	public void load() {	
-		String crossword = getString(R.string.solved_crossword);
+		String message = getString(R.string.solved_crossword);
 		Crossword cw = CrossMe.cw.getCrossword(id);		
 		String name = getString(cw.name);		
 		// With an empty name, the placeholder is dropped together with its trailing space so no
 		// double space is left. Otherwise the name replaces it.
 		if (name.length() == 0)
-			crossword = crossword.replace("CROSSWORD ", "");
+			message = message.replace("CROSSWORD ", "");
 		else
-			crossword = crossword.replace("CROSSWORD", name);
-		text = new CenteredText(0, 0, width-width/8, fonts.getMedium(), crossword);
+			message = message.replace("CROSSWORD", name);
+		text = new CenteredText(0, 0, width-width/8, fonts.getMedium(), message);
 		heightMove = (int) text.getHeight();
 		super.load();
 		attachMoveable(text);		

@@ -127,10 +127,10 @@ public class SyncDialogScene extends ButtonsDialogScene {
 						int messageRes = R.string.sync_failed;
 						// Any code other than 0 reports failure.
 						switch (error) {
-						case 0:
+						case Sync.SYNC_ERROR_NONE:
 							messageRes = R.string.sync_success;
 							break;
-						case 1:
+						case Sync.SYNC_ERROR_NO_CONNECTION:
 							messageRes = R.string.sync_failed;
 							break;
 						}						
@@ -156,7 +156,7 @@ public class SyncDialogScene extends ButtonsDialogScene {
 				
 				// On failure the dialog shows a toast and closes. On success the parent's parent
 				// switches to a SyncScene with the parent's bounds.
-				if (error != 0) {
+				if (error != Sync.SYNC_ERROR_NONE) {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

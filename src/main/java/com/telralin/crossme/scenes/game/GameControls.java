@@ -188,8 +188,8 @@ public class GameControls {
 			selId = boxId;
 			Box box = sprites.getBox(boxId);
 			if (box != null) {
-				int containsId = history.isContains(0, box.id);
-				if (containsId == -1) {
+				int index = history.indexOf(0, box.id);
+				if (index == -1) {
 					checkLong(prevSelId, boxId);
 					// A box is repainted only if its state differs. When the fill state is 0, a
 					// colour difference alone also counts.
@@ -340,7 +340,7 @@ public class GameControls {
 	private void checkLongBox(int boxId) {
 		Box box = sprites.getBox(boxId);
 		if (box != null) {
-			if (history.isContains(0, box.id) == -1) {
+			if (history.indexOf(0, box.id) == -1) {
 				if (box.state != longFillState || (longFillState == 0 && colorId != box.color)) {
 					history.add(box.id, box.state, box.color);
 					box.setColor(colorId);

@@ -209,7 +209,7 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 			// The dialog shown at the completion, or the one that followed it, stays.
 			if (!hasChildScene()) {
 				if (isSolved) {
-					showDialogScene(new GameContinueDialogScene(this, crossword.id, 1), false);
+					showDialogScene(new GameContinueDialogScene(this, crossword.id, GameContinueDialogScene.TYPE_MENU), false);
 				} else {
 					showDialogScene(new GameContinueDialogScene(this, crossword.id), false);
 				}
@@ -468,8 +468,7 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 	 * Complete means every slash sprite is visible. An empty list counts as complete.
 	 */
 	public boolean isComplete() {
-		ArrayList<Sprite> slashes = getSlashes(); 
-		for (Sprite sprite : slashes) {
+		for (Sprite sprite : getSlashes()) {
 			if (!sprite.isVisible()) return false;
 		}
 		return true;
@@ -528,8 +527,8 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 		@Override
 		public void run() {
 			if (context != null) {
-				boolean isScroll = scroller.computeScrollOffset();
-				if (isScroll) {
+				boolean isFlinging = scroller.computeScrollOffset();
+				if (isFlinging) {
 					// Offset times direction, added to the start point in zoomed units, then
 					// divided by zoom to get back to scene units. Steps repeat every 30 ms until
 					// the scroller stops.
@@ -591,7 +590,7 @@ public class GameScene extends BaseScene implements Scene.IOnSceneTouchListener,
 		camera.setBoundsCheckEnabled(true);
 		if (isSolved) {
 			camera.setZoomFactor(zoomMin);
-			showDialogScene(new GameContinueDialogScene(this, crossword.id, 1), false);
+			showDialogScene(new GameContinueDialogScene(this, crossword.id, GameContinueDialogScene.TYPE_MENU), false);
 			camera.setCenter(camera.determineBoundedXByOne(), camera.determineBoundedYByOne());
 		} else {
 			showDialogScene(new GameContinueDialogScene(this, crossword.id), false);

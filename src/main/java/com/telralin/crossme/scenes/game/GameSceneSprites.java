@@ -642,14 +642,14 @@ public class GameSceneSprites {
 		height = BORDER;
 		getBorderSprite(x, y, width, height, 0, game.vNumCount % 5 != 0 && game.isDoublingNums);
 		
-		// br
+		// fieldBottom
 		x = fieldL.right;
 		y = borderH.bottom;
 		width = game.widthBoxes;
 		height = game.heightNums;
 		fieldBottom = getFieldSprite(x, y, width, height, 0, game.isDoublingNums);
 		
-		// fieldR
+		// bottom-right corner
 		x = borderV.right;
 		y = borderH.bottom;
 		width = game.widthNums;

@@ -91,16 +91,16 @@ public class GameSceneTextures {
 
         engine.getTextureManager().loadTextures(atlasStaff);
         
-        // srcNumCross is digit 0 and is only used to measure the cell height. Each digit is loaded
+        // srcNumZero is digit 0 and is only used to measure the cell height. Each digit is loaded
         // again for its own region below.
-        final BitmapTextureAtlasSource srcNumCross = BitmapLoader.getNumSource(ctx, 0),
+        final BitmapTextureAtlasSource srcNumZero = BitmapLoader.getNumSource(ctx, 0),
                 srcSlash = BitmapLoader.getNumCrossSource(ctx),
                 srcSlashInv = BitmapLoader.getNumCrossSource(ctx, true);
 
         // Width: 60 + 190 + 6 = 256, already a power of two. Height allows three rows of digits
         // plus padding. For example, a 36 px digit gives 116, which rounds up to 128.
         final int numsTexW = Utils.getPowerOfTwo(60+190+6),
-                  numsTexH = Utils.getPowerOfTwo(srcNumCross.getHeight()*3+2+6);
+                  numsTexH = Utils.getPowerOfTwo(srcNumZero.getHeight()*3+2+6);
         
         atlasNums = scene.loadAtlas(numsTexW, numsTexH, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         
@@ -144,7 +144,7 @@ public class GameSceneTextures {
         final int[] colors = scene.isColor ? scene.crossword.colors
         					: new int[] { ctx.getResources().getColor(R.color.stock) };
         
-        final BitmapTextureAtlasSource srcBox = BitmapLoader.getBoxexSource(ctx, colors);
+        final BitmapTextureAtlasSource srcBox = BitmapLoader.getBoxesSource(ctx, colors);
         
         final int boxesTexW = Utils.getPowerOfTwo(2 + srcBox.getWidth() + 2),
                 boxesTexH = Utils.getPowerOfTwo(2 + srcBox.getHeight() + 2);

@@ -400,12 +400,12 @@ public class Slashes {
 		if(debug)System.out.println("BW " + printList(findBW));
 		
 		/*************** Find Matched *****************/
-		for(int fwi : findBW){
+		for(int bwi : findBW){
 			// In the mirrored pass block k is clue k, so the same clue's forward block number is
 			// numcount - 1 - k.
-			if(findFW.contains(numcount - 1 - fwi)){
-				if(debug)System.out.println("MATCH " + fwi);
-				analyzed.add(fwi);
+			if(findFW.contains(numcount - 1 - bwi)){
+				if(debug)System.out.println("MATCH " + bwi);
+				analyzed.add(bwi);
 			}
 		}
 		
@@ -419,7 +419,7 @@ public class Slashes {
 	private void find(ArrayList<Integer> result, ArrayList<Integer> l, ArrayList<Integer> n) {
 		//find complete numbers in line
 		//lines with deleted box -1 don't count for complete numbers
-		//numbers blocks with colored box -2 don't count for complete numbers
+		//numbers blocks with crossed box -2 don't count for complete numbers
 		
 		result.clear();
 		int numLength = 0;
@@ -433,7 +433,7 @@ public class Slashes {
 			na = n.get(c);
 			
 			switch(na){
-			case -2: //colored
+			case -2: //crossed
 			case -1: //deleted
 				if(numLength != 0){
 					if(lineLength == numLength){
@@ -464,7 +464,7 @@ public class Slashes {
 			}
 			
 			switch(la){
-			case -2: //colored
+			case -2: //crossed
 			case -1: //deleted
 				lineLength = 0;
 				break;

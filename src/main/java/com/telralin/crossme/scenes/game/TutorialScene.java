@@ -50,7 +50,7 @@ public abstract class TutorialScene extends GameScene {
 				parent.changeScene(
 						new MenuScene(parent,
 								(width - w) / 2, 0,
-								w, height, 0, 0));
+								w, height, MenuScene.MODE_MENU, 0));
 			}
 		}
 	}
