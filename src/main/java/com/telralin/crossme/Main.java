@@ -325,9 +325,9 @@ public class Main extends BaseGameActivity
 
     private void init()
     {
-        Display dm = getWindowManager().getDefaultDisplay();
-        cameraWidth = dm.getWidth();
-        cameraHeight = dm.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        cameraWidth = display.getWidth();
+        cameraHeight = display.getHeight();
     }
 
     /**

@@ -76,10 +76,10 @@ public class GameCompleteDialogScene extends ButtonsDialogScene {
         public void onClick(Button button) {
           // Does nothing once the dialog has lost its parent.
           if (GameCompleteDialogScene.this.parent != null) {
-            Crossword cw0 = CrossMe.cw.getCrossword(id); 
-            Crossword cw1 = CrossMe.cw.getCrossword(next);
+            Crossword current = CrossMe.cw.getCrossword(id); 
+            Crossword following = CrossMe.cw.getCrossword(next);
             // Moving to a different level resets the saved list scroll position to the top.
-            if (cw0.level != cw1.level) {
+            if (current.level != following.level) {
               Preferences.setCwScrollPosition(context, 0);
             }
             Preferences.setLastGame(context, next);
