@@ -103,8 +103,9 @@ public class Sync {
 					boolean solved = cw_json.getBoolean("solved");
 					long changed = cw_json.getLong("changed");
 					
-					long changed_saved = Preferences.getChanged(context, Integer.parseInt(key));
-					boolean solved_saved = Preferences.getSolved(context, Integer.parseInt(key));
+					int id = Integer.parseInt(key);
+					long changed_saved = Preferences.getChanged(context, id);
+					boolean solved_saved = Preferences.getSolved(context, id);
 					
 					// Save current
 					if ((solved && solved_saved && changed < changed_saved) ||
@@ -114,9 +115,9 @@ public class Sync {
 					
 					String data =cw_json.getString("data");
 	
-					CrossMe.cw.savePuzzle(Integer.parseInt(key), data.getBytes());
-					Preferences.setSolved(context, Integer.parseInt(key), solved);
-					Preferences.setChanged(context, Integer.parseInt(key), changed);
+					CrossMe.cw.savePuzzle(id, data.getBytes());
+					Preferences.setSolved(context, id, solved);
+					Preferences.setChanged(context, id, changed);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The rest is still taken, but the sync fails and uploads nothing over it.
